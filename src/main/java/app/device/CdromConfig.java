@@ -1,0 +1,45 @@
+package app.device;
+
+import java.util.Map;
+
+import app.dialog.ChoiceDialog;
+import app.dialog.KeyValueDialog;
+import app.dialog.LineFormatter;
+import lb.myapp.lbochs.Lbochs;
+import lb.myapp.lbochs.R;
+
+/** cdrom configuration dialog
+ */
+public class CdromConfig {
+    private static final String PREFIX = "cdrom:";
+    
+    public Lbochs app;
+    public String path;
+
+    // map - option value mapping
+    // optionValue - option value
+    // resultDialog - called to update settings value in option view
+    public CdromConfig(Lbochs app, final Map map, String optionValue, final KeyValueDialog resultDialog) {
+        this.app = app;
+
+        // The port name is the key into map.
+        final String key = LineFormatter.extractValue("port", optionValue);
+        String v = (String)map.get(key);
+        // An expected value looks like "cdrom:<x>:<path>". Everything after the first colon that
+        // follows the prefix becomes the path. Without that colon, path stays null.
+        if (v != null && v.startsWith(PREFIX)) {
+            String k = v.replace(PREFIX, "");
+            int idx = k.indexOf(":");
+            if (idx != -1) {
+                path = k.substring(idx+1);
+            }
+        }
+
+        final String deviceName = "CD ROM";
+        final ChoiceDialog dialog = new CdromDialog2(this, app,
+                R.layout.cdrom, deviceName,
+                this.app.getResources().getDrawable(R.drawable.cdrom),
+                new int[] { R.id.dialogOk, R.id.cdromDialogSearch, R.id.cdromDialogClearPath });
+        dialog.setChoiceListener(new CdromDialogListener(this, dialog, map, key, resultDialog));
+    }
+}

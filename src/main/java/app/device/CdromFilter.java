@@ -1,0 +1,37 @@
+package app.device;
+
+public class CdromFilter extends BochsConfig.DeviceConfig
+{
+    public final StringBuffer included;
+    public final BochsConfig config;
+
+    public CdromFilter(BochsConfig config, StringBuffer included)
+    {
+    	config.super();
+    	this.config = config;
+    	this.included = included;
+    }
+
+        @Override
+        public boolean fineTune(String line)
+        {
+          line = line.trim();
+          
+          if (!line.startsWith("ata"))
+            return false;
+
+          String type = getParameterValue(line, "type");
+          if (!"cdrom".equals(type))
+            return false;        
+          
+          // The path of every cdrom line is appended, so several cdrom lines put their paths one
+          // after another in the buffer.
+          String status = getParameterValue(line, "status");
+          
+          String path = getParameterValue(line, "path");
+          if (path != null && included != null)
+            included.append(config.unquote(path));
+          
+          return "inserted".equals(status);
+        }
+}

@@ -1,0 +1,50 @@
+package app.device;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import lb.myapp.lbochs.EditConfig;
+import lb.myapp.lbochs.R;
+
+	/**
+	 * Click handler that writes the editor text over the config file and flags the emulator
+	 * configuration as modified.
+	 */
+	public class SaveConfigListener implements View.OnClickListener {
+		public final EditConfig config;
+
+		@Override
+		public void onClick(View view) {
+	        FileWriter writer = null;
+	        try {
+	            String configString = ((EditText)config.findViewById(R.id.editCfgContent)).getText().toString();
+	            // FileWriter truncates the file, so the whole edited text replaces the old
+	            // content.
+	            writer = new FileWriter(new File(config.filePath));
+	            writer.write(configString);
+	            Toast.makeText(config.getApplicationContext(), "File Saved", Toast.LENGTH_SHORT).show();
+	            // The flag is set only after a successful write; on IOException the error is shown
+	            // and the flag stays unchanged.
+	            config.emulator.configModified = true;
+	        } catch (IOException ex) {
+	            config.showError(ex.getMessage());
+	        }
+	        finally {
+	        	// Close errors are ignored; a write failure has already been reported by then.
+	        	if(writer != null) 
+	        		try {
+	        			writer.close();
+	        		} catch(Exception e) {
+	        		}
+	        }
+		}
+
+		public SaveConfigListener(EditConfig config) {
+			this.config = config;
+		}
+	}

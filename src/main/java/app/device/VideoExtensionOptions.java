@@ -1,0 +1,40 @@
+package app.device;
+
+	/**
+	 * Config rewriter that sets the extension option on the vga line from the adapter name chosen
+	 * in the UI.
+	 */
+	public class VideoExtensionOptions extends BochsConfig.DeviceConfig {
+
+	    public final String adapterName;
+
+		public VideoExtensionOptions(BochsConfig bochsConfig, String name) {
+			bochsConfig.super();
+			adapterName = name;
+		}
+
+		@Override
+		public boolean matchesLine(String line) {
+			String nameCurrent = getOptionName(line);
+			return nameCurrent != null && nameCurrent.equals("vga");
+		}
+
+
+		@Override
+		public String transformLine(String line) {
+			// Names are compared exactly; any name not listed leaves the line unchanged.
+			if (adapterName.equals("VGA Simple"))
+			    line = setOptionValue(line, "extension", "none");
+
+			if (adapterName.equals("Cirrus"))
+			    line = setOptionValue(line, "extension", "cirrus");
+
+			if (adapterName.equals("VESA VBE"))
+			    line = setOptionValue(line, "extension", "vbe");
+
+			if (adapterName.equals("Voodoo Banshee"))
+			    line = setOptionValue(line, "extension", "voodoo");
+
+			return line;
+		}
+	}

@@ -1,0 +1,53 @@
+package app.dialog;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Both kinds run the same recursive copy; the kind value alters nothing in what is done.
+ */
+public final class CopyTask implements Runnable {
+   public final int kind;
+   public final File source;
+   public final File target;
+   public final boolean overwrite;
+
+   @Override
+   public final void run() {
+      switch (this.kind) {
+         case 0: {
+            File source = this.source;
+            File target = this.target;
+            boolean overwrite = this.overwrite;
+
+            try {
+               FileTools.copyRecursive(source, target, overwrite);
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+
+            return;
+         }
+         default: {
+            File source = this.source;
+            File target = this.target;
+            boolean overwrite = this.overwrite;
+
+            try {
+               FileTools.copyRecursive(source, target, overwrite);
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+
+            return;
+         }
+      }
+   }
+
+   public CopyTask(File source, File target, boolean overwrite, int kind) {
+      this.kind = kind;
+      this.source = source;
+      this.target = target;
+      this.overwrite = overwrite;
+   }
+}

@@ -1,0 +1,52 @@
+package app.dialog;
+
+import android.content.Intent;
+
+import java.io.File;
+
+public final class ExportCallback implements FilePickerDialog.FileSelectionCallback {
+    public final MainActivity activity;
+    public final boolean compressed;
+    public final int mode;
+    @Override
+    public final void onFileSelected(final File file) {
+        switch (mode) {
+            case 0: {
+                //ask for export file name and location
+                MainActivity activity1 = activity;
+                boolean compressed1 = compressed;
+                // Kept on the activity so the result handler for request 121203 knows which file
+                // to export.
+                activity1.pendingFile = file;
+                Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("application/*");
+                // The suggested name gets ".zip" only when compressing, so "notes" becomes
+                // "notes.zip".
+                intent.putExtra(Intent.EXTRA_TITLE, file.getName() + (compressed1 ? ".zip" : ""));
+                // The request code must match the one checked in onActivityResult.
+                activity1.startActivityForResult(intent, 121203);
+                return;
+            }
+            default: {
+                MainActivity activity2 = activity;
+                FilePickerDialog dialog = new FilePickerDialog(activity2, null,
+                        "Select destination");
+                // The picker returns a directory, which MoveCallback receives as the destination.
+                dialog.directorySelectionOnly = true;
+                dialog.fileSelectionCallback = new MoveCallback(activity2, file,compressed);
+                dialog.showDialog();
+                return;
+            }
+        }
+    }
+
+    //mode:
+    // 0 - export to a document chosen by the user
+    // any other - pick a destination directory
+    public ExportCallback(MainActivity parent, boolean compressFlag, int mode) {
+        this.mode = mode;
+        activity = parent;
+        compressed = compressFlag;
+    }
+}

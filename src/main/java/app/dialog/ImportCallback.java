@@ -1,0 +1,31 @@
+package app.dialog;
+
+import android.net.Uri;
+
+import java.io.File;
+import java.util.Objects;
+
+/**
+ * Passes the chosen directory as the import target, and the display name both as the file name
+ * inside it and in the progress label.
+ */
+public final class ImportCallback implements PickerDialog.PickerCallback {
+   public final MainActivity host;
+   public final Uri uri;
+   public final String displayName;
+
+   @Override
+   public final void onFileSelected(File file) {
+      MainActivity host = this.host;
+      Uri uri = this.uri;
+      String displayName = this.displayName;
+      Objects.requireNonNull(host);
+      host.runWithProgress(new ImportTask(host, uri, file, displayName), null, String.format("Importing %s...", displayName));
+   }
+
+   public ImportCallback(MainActivity host, Uri uri, String displayName) {
+      this.host = host;
+      this.uri = uri;
+      this.displayName = displayName;
+   }
+}
