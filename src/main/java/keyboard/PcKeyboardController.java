@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import dialog.MainActivity;
+import app.dialog.MainActivity;
 
 import lb.myapp.lbochs.R;
 import lb.myapp.pckeyboard.PcKeyboardView;

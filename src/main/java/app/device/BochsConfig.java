@@ -164,7 +164,7 @@ public class BochsConfig
   public void logError(String message)
   {
     // Passes no throwable, so only the message is logged and the stack trace is lost.
-    emulator.logger.error(message, null);
+    android.util.Log.e("BochsConfig", message);
   }
 
   /**
@@ -409,7 +409,7 @@ public class BochsConfig
       public boolean converted = false;
       
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
         if (key == null)
@@ -763,7 +763,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         line = line.trim();
         
@@ -823,7 +823,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         line = line.trim();
         
@@ -911,7 +911,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = getKey(line);
         return key != null && key.equals("floppya");
@@ -992,7 +992,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
         if (key == null)
@@ -1066,7 +1066,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
         
@@ -1136,7 +1136,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         line = line.trim();
         String key = this.getKey(line);
@@ -1214,7 +1214,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         line = line.trim();
         
@@ -1295,7 +1295,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         line = line.trim();
 
@@ -1314,8 +1314,9 @@ public class BochsConfig
       public String transformLine(String line)
       {
         // The path is replaced, not built, so a vvfat line without a path parameter is not
-        // expected to gain one.
-        line = this.replaceParameter(line, "path", path);
+        // expected to gain one; a null path keeps the current one.
+        if (path != null)
+          line = this.replaceParameter(line, "path", path);
         line = line.trim();
         
         line = removeParameter(line, "cylinders"); // remove if present
@@ -1361,7 +1362,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         line = line.trim();
         // A line not starting with "ata" is treated as disabled and counts only when it starts
@@ -1399,7 +1400,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
         if (key == null)
@@ -1469,7 +1470,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
         return key != null && key.equals("plugin_ctrl");
@@ -1505,7 +1506,7 @@ public class BochsConfig
     DeviceConfig filter1 = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
         return key != null && key.equals("pci");
@@ -1732,7 +1733,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
         return key != null && key.equals("pci");
@@ -1917,7 +1918,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
         return key != null && key.equals("memory");
@@ -1968,7 +1969,7 @@ public class BochsConfig
     ParameterFile filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
         return key != null && key.equals("plugin_ctrl");
@@ -1999,12 +2000,10 @@ public class BochsConfig
     ParameterFile filter1 = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
-        // Unlike the other filters, a line without a key makes this throw a NullPointerException,
-        // which setSoundCard logs after plugin_ctrl was already edited.
-        return key.equals("pci");
+        return key != null && key.equals("pci");
       }
       
       @Override
@@ -2332,7 +2331,7 @@ public class BochsConfig
     DeviceConfig filter = new DeviceConfig()
     {
       @Override
-      public boolean fineTune(String line)
+      public boolean matchesLine(String line)
       {
         String key = this.getKey(line);
         return key != null && key.equals("pci");

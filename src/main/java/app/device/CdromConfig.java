@@ -25,14 +25,11 @@ public class CdromConfig {
         // The port name is the key into map.
         final String key = LineFormatter.extractValue("port", optionValue);
         String v = (String)map.get(key);
-        // An expected value looks like "cdrom:<x>:<path>". Everything after the first colon that
-        // follows the prefix becomes the path. Without that colon, path stays null.
+        // An expected value looks like "cdrom:<path>", as CdromDialogListener writes it; the text
+        // after the prefix becomes the path.
         if (v != null && v.startsWith(PREFIX)) {
             String k = v.replace(PREFIX, "");
-            int idx = k.indexOf(":");
-            if (idx != -1) {
-                path = k.substring(idx+1);
-            }
+            path = k;
         }
 
         final String deviceName = "CD ROM";
@@ -40,6 +37,6 @@ public class CdromConfig {
                 R.layout.cdrom, deviceName,
                 this.app.getResources().getDrawable(R.drawable.cdrom),
                 new int[] { R.id.dialogOk, R.id.cdromDialogSearch, R.id.cdromDialogClearPath });
-        dialog.setChoiceListener(new CdromDialogListener(this, dialog, map, key, resultDialog));
+        dialog.showChoices(new CdromDialogListener(this, dialog, map, key, resultDialog));
     }
 }

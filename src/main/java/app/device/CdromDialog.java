@@ -29,7 +29,7 @@ import lb.myapp.lbochs.R;
 			// With no CD-ROM device there is nothing to edit, so no dialog is built and cdromPath
 			// stays null.
 			if (cdromId == null) {
-				emulator.messageBox.show("No CDROM configured");
+				emulator.messenger.showError("No CDROM configured");
 				return;
 			}
 			cdromPath = JavaInterfaceLbochs.getParamString(cdromId + ".path");
@@ -47,7 +47,7 @@ import lb.myapp.lbochs.R;
 				}
 			};
 
-			dialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+			dialog.showChoices(new ChoiceDialog.ChoiceListener() {
 				@Override
 				public boolean onChoice(int b) {
 					switch (b) {
@@ -59,7 +59,7 @@ import lb.myapp.lbochs.R;
 						// The picker opens on the current path; cdromPath is only replaced when a
 						// file is actually chosen.
 						FilePickerDialog picker = new FilePickerDialog(CdromDialog.this.emulator, new File(emulator.resolvePath(cdromPath)), null);
-						picker.icon = emulator.getResources().getDrawable(R.drawable.cdrom);
+						picker.fileIcon = emulator.getResources().getDrawable(R.drawable.cdrom);
 						picker.setExtensions(new String[] { ".iso" });
 						picker.callback = new FilePickerDialog.FileSelectionCallback() {
 							@Override
@@ -95,12 +95,12 @@ import lb.myapp.lbochs.R;
 							if (pathCurrent.length() > 0) {
 								pathCurrent = emulator.resolvePath(pathCurrent);
 								if (!new File(pathCurrent).exists()) {
-									emulator.messageBox.show("File does not exist:\n" + pathCurrent);
+									emulator.messenger.showError("File does not exist:\n" + pathCurrent);
 									return false;
 								}
 							}
 							if (pathCurrent.length() == 0) {
-								emulator.messageBox.show("File name is null");
+								emulator.messenger.showError("File name is null");
 								return false;
 							}
 						}
@@ -109,10 +109,10 @@ import lb.myapp.lbochs.R;
 						JavaInterfaceLbochs.setParamString(cdromId + ".path", emulator.toRelativePath(pathCurrent));
 						JavaInterfaceLbochs.setParamEnum(cdromId + ".status", statusCurrent);
 						JavaInterfaceLbochs.updateRuntimeOptions();
-						emulator.config.setCdromInserted(emulator.toRelativePath(pathCurrent), statusCurrent == 1);
-						emulator.updateDrives();
+						emulator.config.setCdromImage(emulator.toRelativePath(pathCurrent), statusCurrent == 1);
+						emulator.resetMenuState();
 						emulator.drivesMenu = true;
-						emulator.viewUpdater.refresh(true);
+						emulator.optionsMenu.dismissDialog(true);
 						return true;
 					}
 					return false;

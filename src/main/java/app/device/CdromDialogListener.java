@@ -41,7 +41,7 @@ public class CdromDialogListener implements ChoiceDialog.ChoiceListener {
 
                 dialog.fileIcon = config.app.getResources().getDrawable(R.drawable.cdrom);
                 dialog.setExtensions(new String[]{".iso"});
-                dialog.selCallback = new FilePickerDialog.FileSelectCallback() {
+                dialog.callback = new FilePickerDialog.FileSelectionCallback() {
                     @Override
                     public void onFileSelected(File file) {
                         // Stored absolute; the field shows the relative path.
@@ -57,7 +57,7 @@ public class CdromDialogListener implements ChoiceDialog.ChoiceListener {
                 break;
 
             case R.id.dialogOk:
-                // The field is only checked for existence. The stored value below comes from
+                // The field must be non-empty and exist. The stored value below comes from
                 // config.path, which is set only by the picker or the initial parse.
                 String path = ((EditText)CdromDialogListener.this.dialog.findViewById(R.id.cdromPath)).getText().toString();
 
@@ -66,19 +66,19 @@ public class CdromDialogListener implements ChoiceDialog.ChoiceListener {
                     File f = new File(path);
 
                     if (!f.exists()) {
-                        config.app.alerts.showError("File does not exist:\n" + path);
-                        return false;
-                    }
-
-                    if (path.length() == 0) {
-                        config.app.alerts.showError("File name is null");
+                        config.app.messenger.showError("File does not exist:\n" + path);
                         return false;
                     }
                 }
 
+                if (path.length() == 0) {
+                    config.app.messenger.showError("File name is null");
+                    return false;
+                }
+
                 // Builds the "cdrom:" prefix followed by the relative path, for example
                 // "cdrom:images/a.iso".
-                StringBuilder builder = android.support.v4.media.b_2.a("cdrom:");
+                StringBuilder builder = new StringBuilder("cdrom:");
                 String v = builder.append(config.app.toRelativePath(config.path)).toString();
                 map.put(key, v);
 

@@ -13,7 +13,7 @@ public class CdromFilter extends BochsConfig.DeviceConfig
     }
 
         @Override
-        public boolean fineTune(String line)
+        public boolean matchesLine(String line)
         {
           line = line.trim();
           

@@ -44,7 +44,7 @@ import lb.myapp.lbochs.R;
 				}
 			};
 
-			dialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+			dialog.showChoices(new ChoiceDialog.ChoiceListener() {
 				@Override
 				public boolean onChoice(int b) {
 					switch (b) {
@@ -84,7 +84,7 @@ import lb.myapp.lbochs.R;
 						break;
 					case R.id.sourceHdDialogSearch:
 						FilePickerDialog picker = new FilePickerDialog(emulator, new File(emulator.getWorkingDir()), null);
-						picker.icon = emulator.getResources().getDrawable(R.drawable.disk);
+						picker.fileIcon = emulator.getResources().getDrawable(R.drawable.disk);
 						picker.setExtensions(new String[] { ".hd", ".img", ".grw", ".vmdk", ".vdi", ".vhd" });
 						picker.callback = new FilePickerDialog.FileSelectionCallback() {
 							@Override
@@ -94,7 +94,7 @@ import lb.myapp.lbochs.R;
 								// Matching is on exact absolute path strings, so the same file
 								// reached by another path is not detected.
 								if (path.equals(primaryDiskPath) || path.equals(secondaryDiskPath)) {
-									emulator.messageBox.show("Sorry, disk is mounted:\n" + path);
+									emulator.messenger.showError("Sorry, disk is mounted:\n" + path);
 								} else {
 									EditText sourceHdPath = (EditText) dialog.findViewById(R.id.sourceHdPath);
 									sourceHdPath.setText(emulator.toRelativePath(path));
@@ -111,12 +111,12 @@ import lb.myapp.lbochs.R;
 					case R.id.dialogOk:
 						String sourceHdPathString = ((EditText) dialog.findViewById(R.id.sourceHdPath)).getText().toString();
 						if (sourceHdPathString.length() == 0) {
-							emulator.messageBox.show("Source path name is empty");
+							emulator.messenger.showError("Source path name is empty");
 							return false;
 						}
 						String destHdPathString = ((EditText) dialog.findViewById(R.id.destHdName)).getText().toString();
 						if (destHdPathString.length() == 0) {
-							emulator.messageBox.show("Destination name is empty");
+							emulator.messenger.showError("Destination name is empty");
 							return false;
 						}
 
@@ -124,7 +124,7 @@ import lb.myapp.lbochs.R;
 						File f = new File(sourceHdPathString);
 						// Both checks are needed because exists() is also true for directories.
 						if (f.isDirectory() || !f.exists()) {
-							emulator.messageBox.show("Source file does not exist:\n" + sourceHdPathString);
+							emulator.messenger.showError("Source file does not exist:\n" + sourceHdPathString);
 							return false;
 						}
 
@@ -132,13 +132,13 @@ import lb.myapp.lbochs.R;
 						f = new File(destHdPathString);
 						// The destination must not exist, so a conversion never overwrites a file.
 						if (f.isDirectory() || f.exists()) {
-							emulator.messageBox.show("Destination file is invalid or already exists:\n" + destHdPathString);
+							emulator.messenger.showError("Destination file is invalid or already exists:\n" + destHdPathString);
 							return false;
 						}
 
 						int id = ((RadioGroup) dialog.findViewById(R.id.hdType)).getCheckedRadioButtonId();
 						if (id == -1) {
-							emulator.messageBox.show("Disk format not specified");
+							emulator.messenger.showError("Disk format not specified");
 							return false;
 						}
 						String imgmode;

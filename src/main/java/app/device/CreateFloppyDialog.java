@@ -30,14 +30,14 @@ import lb.myapp.lbochs.R;
 				}
 			};
 
-			dialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+			dialog.showChoices(new ChoiceDialog.ChoiceListener() {
 				@Override
 				public boolean onChoice(int b) {
 					switch (b) {
 					case R.id.dialogOk:
 						String floppyPath = ((EditText) dialog.findViewById(R.id.floppyPath)).getText().toString();
 						if (floppyPath.length() == 0) {
-							emulator.messageBox.show("Path name is empty");
+							emulator.messenger.showError("Path name is empty");
 							break;
 						}
 						floppyPath = emulator.resolvePath(floppyPath);
@@ -47,7 +47,7 @@ import lb.myapp.lbochs.R;
 							break;
 						// An existing file is never overwritten.
 						if (f.exists()) {
-							emulator.messageBox.show("File already exists:\n" + floppyPath);
+							emulator.messenger.showError("File already exists:\n" + floppyPath);
 							break;
 						}
 						int id = ((RadioGroup) dialog.findViewById(R.id.floppyType)).getCheckedRadioButtonId();

@@ -28,7 +28,7 @@ import lb.myapp.lbochs.R;
 				}
 			};
 
-			dialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+			dialog.showChoices(new ChoiceDialog.ChoiceListener() {
 				@Override
 				public boolean onChoice(int b) {
 					switch (b) {
@@ -49,7 +49,7 @@ import lb.myapp.lbochs.R;
 						String hdSizeString;
 						String hdPathString = ((EditText) dialog.findViewById(R.id.hdPath)).getText().toString();
 						if (hdPathString.length() == 0) {
-							emulator.messageBox.show("Path name is empty");
+							emulator.messenger.showError("Path name is empty");
 							break;
 						}
 						hdPathString = emulator.resolvePath(hdPathString);
@@ -57,7 +57,7 @@ import lb.myapp.lbochs.R;
 						if (f.isDirectory())
 							break;
 						if (f.exists()) {
-							emulator.messageBox.show("File already exists:\n" + hdPathString);
+							emulator.messenger.showError("File already exists:\n" + hdPathString);
 							break;
 						}
 						hdSizeString = ((EditText) dialog.findViewById(R.id.hdSize)).getText().toString();
@@ -68,7 +68,7 @@ import lb.myapp.lbochs.R;
 						String sizeUnit = (szTypeId == R.id.hdStGB) ? "G" : "M";
 
 						if (hdSizeString.length() == 0) {
-							emulator.messageBox.show("No size specified");
+							emulator.messenger.showError("No size specified");
 							break;
 						}
 						int hdSize;
@@ -77,14 +77,14 @@ import lb.myapp.lbochs.R;
 							// passed to bximage.
 							hdSize = Integer.parseInt(hdSizeString);
 						} catch (NumberFormatException e) {
-							emulator.messageBox.show("Value format error");
+							emulator.messenger.showError("Value format error");
 							break;
 						}
 						// The limits match each other: 128000 M and 128 G are both about 128 GB.
 						// Negative or zero sizes are not rejected here.
 						if (sizeUnit.equals("M") && hdSize > 128000 || sizeUnit.equals("G")
 								&& hdSize > 128) {
-							emulator.messageBox.show("Size is too big");
+							emulator.messenger.showError("Size is too big");
 							break;
 						}
 						// The unit is appended to the typed digits, e.g. "20" with GB gives

@@ -26,7 +26,7 @@ public class DiskConfig {
     public String path;
     /**
      * Keys "cylinders", "heads" and "spt", values as decimal strings. It is filled by
-     * readDiskSettings, validateSize or the geometry dialog.
+     * readVvfatDisk, validateSize or the geometry dialog.
      */
     public Map<String,String> geometry = new HashMap<>();
     /**
@@ -46,7 +46,7 @@ public class DiskConfig {
         StringBuffer p = new StringBuffer();
         // Fills p and geometry from stored settings and reports whether the shared disk is
         // enabled.
-        boolean enabled = app.config.readDiskSettings(p, geometry);
+        boolean enabled = app.config.readVvfatDisk(p, geometry);
 
         if (p.length() > 0)
             path = p.toString();
@@ -74,7 +74,7 @@ public class DiskConfig {
             }
         };
         // The listener needs the dialog to read the path, status and size fields back.
-        dialog.setChoiceListener(new DiskConfigListener(this, dialog));
+        dialog.showChoices(new DiskConfigListener(this, dialog));
     }
 
     /**
@@ -109,7 +109,7 @@ public class DiskConfig {
      */
     public boolean validateSize() {
         if (!size.matches("\\d+(\\.\\d+)?[M|G]")) {
-            app.alerts.showError("Size must be a number + M or G");
+            app.messenger.showError("Size must be a number + M or G");
             return false;
         }
 
@@ -129,11 +129,11 @@ public class DiskConfig {
 
         //128M - 128G
         if (n < 128) {
-            app.alerts.showError("Size must be >=128M and <=128G");
+            app.messenger.showError("Size must be >=128M and <=128G");
             return false;
         } else
         if (n > 128*1024) {
-            app.alerts.showError("Size must be >=128M and <=128G");
+            app.messenger.showError("Size must be >=128M and <=128G");
             return false;
         }
 

@@ -35,8 +35,8 @@ public class DiskConfigListener implements ChoiceDialog.ChoiceListener {
                 // through DiskPathPickedListener.
                 FilePickerDialog dialog = new FilePickerDialog(config.app, new File(config.app.resolvePath(config.path)),
                         null);
-                dialog.selectDirOnly = true;
-                dialog.selCallback = new DiskPathPickedListener(this);
+                dialog.selectDirectoriesOnly = true;
+                dialog.callback = new DiskPathPickedListener(this);
                 dialog.showDialog();
                 break;
 
@@ -61,16 +61,16 @@ public class DiskConfigListener implements ChoiceDialog.ChoiceListener {
                         File f = new File(path);
 
                         if (!f.exists()) {
-                            config.app.alerts.showError("Directory does not exist:\n" + path);
+                            config.app.messenger.showError("Directory does not exist:\n" + path);
                             return false;
                         } else if (!f.isDirectory()) {
-                            config.app.alerts.showError("Not a directory:\n" + path);
+                            config.app.messenger.showError("Not a directory:\n" + path);
                             return false;
                         }
                     }
 
                     if (path.length() == 0) {
-                        config.app.alerts.showError("Directory name is null");
+                        config.app.messenger.showError("Directory name is null");
                         return false;
                     }
                 }
@@ -85,13 +85,13 @@ public class DiskConfigListener implements ChoiceDialog.ChoiceListener {
                 }
 
                 // Stored relative to the app's base, like the path shown in the field.
-                config.app.config.setSharedDisk(config.app.toRelativePath(path), config.geometry, en);
+                config.app.config.setVvfatDisk(config.app.toRelativePath(path), config.geometry, en);
 
-                config.app.configChanged = true;
-                config.app.applyChanges();
+                config.app.unusedFlag = true;
+                config.app.resetMenuState();
 
                 config.app.hardDiskMenu = true;
-                config.app.timestampDialog.setEnabled(true);
+                config.app.optionsMenu.dismissDialog(true);
                 return true;
 
             case R.id.hdGeometry:

@@ -9,7 +9,7 @@ import lb.myapp.lbochs.R;
 
 /** shared disk directory pick callback
  */
-public class DiskPathPickedListener implements FilePickerDialog.FileSelectCallback {
+public class DiskPathPickedListener implements FilePickerDialog.FileSelectionCallback {
     public final DiskConfigListener listener;
 
     public DiskPathPickedListener(DiskConfigListener listener) {

@@ -58,7 +58,7 @@ public class FloppyConfig {
     };
 
     // Register event listener
-    dialog.setChoiceListener(new FloppyDialogListener(this, dialog));
+    dialog.showChoices(new FloppyDialogListener(this, dialog));
   }
 
   /**

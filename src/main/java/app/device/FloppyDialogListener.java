@@ -43,21 +43,21 @@ public class FloppyDialogListener implements ChoiceDialog.ChoiceListener {
             // empty string.
             path = config.emulator.resolvePath(path);
             if (!new File(path).exists()) {
-              config.emulator.messenger.show("File does not exist:\n" + path);
+              config.emulator.messenger.showError("File does not exist:\n" + path);
               return false;
             }
           }
           // Rechecked after resolving, so an empty field is rejected only when the floppy is
           // inserted; ejected accepts an empty path.
           if (path.length() == 0) {
-            config.emulator.messenger.show("File name is null");
+            config.emulator.messenger.showError("File name is null");
             return false;
           }
         }
         int floppyType = ((RadioGroup) dialog.findViewById(R.id.floppyType))
             .getCheckedRadioButtonId();
         if (floppyType == -1) {
-          config.emulator.messenger.show("Floppy type not specified");
+          config.emulator.messenger.showError("Floppy type not specified");
           return false;
         }
         // Set the floppy configuration
@@ -83,7 +83,7 @@ public class FloppyDialogListener implements ChoiceDialog.ChoiceListener {
             status == 1, readonly);
         config.emulator.resetMenuState();
         config.emulator.drivesMenu = true;
-        config.emulator.optionsMenu.setVisible(true);
+        config.emulator.optionsMenu.dismissDialog(true);
         return true;
       }
       case R.id.floppyDialogSearch: {

@@ -14,7 +14,7 @@ public class FloppyFilter extends BochsConfig.DeviceConfig
     }
 
         @Override
-        public boolean fineTune(String line)
+        public boolean matchesLine(String line)
         {
           String key = this.getKey(line);
           if (key == null)

@@ -17,9 +17,8 @@ public class GeometryEditDialog extends InputDialogBuilder {
 
     @Override
     public void onValueEntered(String value) {
-        // An unchanged value does not mark the dialog changed. The map entry must be non-null
-        // here.
-        if (((String)parent.map.get(key)).equals(value))
+        // An unchanged value does not mark the dialog changed; a null map entry counts as changed.
+        if (value.equals(parent.map.get(key)))
             return;
 
         parent.putEntry(key, value);

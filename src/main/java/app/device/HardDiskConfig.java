@@ -93,7 +93,7 @@ public class HardDiskConfig {
     };
 
     // Register event listener
-    dialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+    dialog.showChoices(new ChoiceDialog.ChoiceListener() {
       @Override
       public boolean onChoice(int viewId) {
         switch (viewId) {
@@ -111,18 +111,18 @@ public class HardDiskConfig {
               if (path.length() > 0) {
                 path = HardDiskConfig.this.emulator.resolvePath(path);
                 if (!new File(path).exists()) {
-                  HardDiskConfig.this.emulator.messenger.show("File does not exist:\n" + path);
+                  HardDiskConfig.this.emulator.messenger.showError("File does not exist:\n" + path);
                   return false;
                 }
               }
               if (path.length() == 0) {
-                HardDiskConfig.this.emulator.messenger.show("File name is null");
+                HardDiskConfig.this.emulator.messenger.showError("File name is null");
                 return false;
               }
             }
             int hdType = ((RadioGroup) dialog.findViewById(R.id.hdType)).getCheckedRadioButtonId();
             if (hdType == -1) {
-              HardDiskConfig.this.emulator.messenger.show("Disk format not specified");
+              HardDiskConfig.this.emulator.messenger.showError("Disk format not specified");
               return false;
             }
             // Check whether the image file is already in use
@@ -138,7 +138,7 @@ public class HardDiskConfig {
               // not caught.
               if (new File(path).equals(new File(
                   HardDiskConfig.this.emulator.resolvePath(diskPath.toString())))) {
-                HardDiskConfig.this.emulator.messenger.show("Disk already mounted:\n" + path);
+                HardDiskConfig.this.emulator.messenger.showError("Disk already mounted:\n" + path);
                 return false;
               }
             }
@@ -176,7 +176,7 @@ public class HardDiskConfig {
             HardDiskConfig.this.emulator.unusedFlag = true;
             HardDiskConfig.this.emulator.resetMenuState();
             HardDiskConfig.this.emulator.hardDiskMenu = true;
-            HardDiskConfig.this.emulator.optionsMenu.setVisible(true);
+            HardDiskConfig.this.emulator.optionsMenu.dismissDialog(true);
             return true;
           }
           case R.id.hdDialogSearch: {

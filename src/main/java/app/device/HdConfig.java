@@ -99,7 +99,7 @@ public class HdConfig {
             }
         };
 
-        dialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+        dialog.showChoices(new ChoiceDialog.ChoiceListener() {
             @Override
             public boolean onChoice(int id) {
                 switch (id) {
@@ -110,7 +110,7 @@ public class HdConfig {
 
                         picker.fileIcon = HdConfig.this.app.getResources().getDrawable(R.drawable.disk);
                         picker.setExtensions(new String[]{".hd", ".img", ".grw", ".vmdk", ".vdi", ".vhd"});
-                        picker.selCallback = new FilePickerDialog.FileSelectCallback() {
+                        picker.callback = new FilePickerDialog.FileSelectionCallback() {
                             @Override
                             public void onFileSelected(File file) {
                                 // Updates this.path; the local path in the OK case shadows it.
@@ -154,23 +154,23 @@ public class HdConfig {
                             File f = new File(path);
 
                             if (!f.exists()) {
-                                HdConfig.this.app.alerts.showError("File does not exist:\n" + path);
+                                HdConfig.this.app.messenger.showError("File does not exist:\n" + path);
                                 return false;
                             }
                         }
 
                         if (path.length() == 0) {
-                            HdConfig.this.app.alerts.showError("File name is null");
+                            HdConfig.this.app.messenger.showError("File name is null");
                             return false;
                         }
 
                         sel = ((RadioGroup)dialog.findViewById(R.id.hdType)).getCheckedRadioButtonId();
                         if (sel == -1) {
-                            HdConfig.this.app.alerts.showError("Disk format not specified");
+                            HdConfig.this.app.messenger.showError("Disk format not specified");
                             return false;
                         }
 
-                        StringBuilder s = android.support.v4.media.b_2.a("disk:");
+                        StringBuilder s = new StringBuilder("disk:");
                         String type = null;
 
                         // a flat disk is written with an empty format
@@ -222,7 +222,7 @@ public class HdConfig {
                                 err = true;
 
                             if (err) {
-                                HdConfig.this.app.alerts.showError("Wrong disk geometry");
+                                HdConfig.this.app.messenger.showError("Wrong disk geometry");
                                 return false;
                             }
 

@@ -21,7 +21,7 @@ public class PrimaryDiskFilter extends BochsConfig.DeviceConfig
     }
 
         @Override
-        public boolean fineTune(String line)
+        public boolean matchesLine(String line)
         {
           String key = this.getKey(line);
           

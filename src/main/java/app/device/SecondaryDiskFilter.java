@@ -21,7 +21,7 @@ public class SecondaryDiskFilter extends BochsConfig.DeviceConfig
     }
 
         @Override
-        public boolean fineTune(String line)
+        public boolean matchesLine(String line)
         {
           // Trimmed first so indented lines still yield their key.
           line = line.trim();

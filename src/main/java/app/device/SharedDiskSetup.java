@@ -73,7 +73,7 @@ public class SharedDiskSetup {
           }
         };
 
-    dialog.setListener(new ChoiceDialog.ChoiceListener() {
+    dialog.showChoices(new ChoiceDialog.ChoiceListener() {
       @Override
       public boolean onChoice(int choice) {
 
@@ -89,16 +89,16 @@ public class SharedDiskSetup {
               host = emulator.resolvePath(host);
               File file = new File(host);
               if (!file.exists()) {
-                emulator.messenger.showMessage("Directory does not exist:\n" + host);
+                emulator.messenger.showError("Directory does not exist:\n" + host);
                 return false;
               }
               if (!file.isDirectory()) {
-                emulator.messenger.showMessage("Not a directory:\n" + host);
+                emulator.messenger.showError("Not a directory:\n" + host);
                 return false;
               }
             }
             if (host.length() == 0) {
-              emulator.messenger.showMessage("Directory name is null");
+              emulator.messenger.showError("Directory name is null");
               return false;
             }
             EditText sizeView = (EditText) dialog.findViewById(R.id.dirSize);
@@ -111,7 +111,7 @@ public class SharedDiskSetup {
               try {
                 size = Integer.parseInt(strSize.substring(0, strSize.length() - 1));
               } catch (NumberFormatException e) {
-                emulator.messenger.showMessage("Size must be a number + M or G");
+                emulator.messenger.showError("Size must be a number + M or G");
                 return false;
               }
               // Sizes are compared in megabytes: "2G" becomes 2 * 1024 = 2048, inside 128..131072.
@@ -120,7 +120,7 @@ public class SharedDiskSetup {
               }
               // Out of range keeps the dialog open without writing anything back.
               if (size < 128 || size > 128 * 1024) {
-                emulator.messenger.showMessage("Size must be >=128M and <=128G");
+                emulator.messenger.showError("Size must be >=128M and <=128G");
               } else {
                 diskSize = strSize;
                 // The stored entry is rebuilt from hostPath, the value the file picker sets.
@@ -134,7 +134,7 @@ public class SharedDiskSetup {
                 return true;
               }
             } else {
-              emulator.messenger.showMessage("Size must be a number + M or G");
+              emulator.messenger.showError("Size must be a number + M or G");
             }
             return false;
 

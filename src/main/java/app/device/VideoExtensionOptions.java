@@ -15,7 +15,7 @@ package app.device;
 
 		@Override
 		public boolean matchesLine(String line) {
-			String nameCurrent = getOptionName(line);
+			String nameCurrent = getKey(line);
 			return nameCurrent != null && nameCurrent.equals("vga");
 		}
 
@@ -24,16 +24,16 @@ package app.device;
 		public String transformLine(String line) {
 			// Names are compared exactly; any name not listed leaves the line unchanged.
 			if (adapterName.equals("VGA Simple"))
-			    line = setOptionValue(line, "extension", "none");
+			    line = buildLine(line, "extension", "none", null);
 
 			if (adapterName.equals("Cirrus"))
-			    line = setOptionValue(line, "extension", "cirrus");
+			    line = buildLine(line, "extension", "cirrus", null);
 
 			if (adapterName.equals("VESA VBE"))
-			    line = setOptionValue(line, "extension", "vbe");
+			    line = buildLine(line, "extension", "vbe", null);
 
 			if (adapterName.equals("Voodoo Banshee"))
-			    line = setOptionValue(line, "extension", "voodoo");
+			    line = buildLine(line, "extension", "voodoo", null);
 
 			return line;
 		}

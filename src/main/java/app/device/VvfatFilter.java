@@ -19,7 +19,7 @@ public class VvfatFilter extends BochsConfig.DeviceConfig
     }
 
         @Override
-        public boolean fineTune(String line)
+        public boolean matchesLine(String line)
         {
           line = line.trim();
           boolean disabled = !line.startsWith("ata");

@@ -49,7 +49,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             default:
             {
                 InputDialogBuilder builder = (InputDialogBuilder) target;
-                String value = builder.nameInput.getText().toString();
+                String value = builder.editText.getText().toString();
                 // A null value is treated as an empty string before validation.
                 if (value == null) value = "";
 

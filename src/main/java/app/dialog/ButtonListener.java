@@ -23,9 +23,9 @@ public final class ButtonListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
         case 0: {
-            // kind 0 assumes the owner is a TextViewerDialog; any other owner makes this cast
+            // kind 0 assumes the owner is a FileTargetDialog; any other owner makes this cast
             // throw.
-            TextViewerDialog viewer = (TextViewerDialog) owner;
+            FileTargetDialog viewer = (FileTargetDialog) owner;
             try {
                 File file = viewer.file;
                 String text = viewer.input.getText().toString();
@@ -48,7 +48,7 @@ public final class ButtonListener implements DialogInterface.OnClickListener {
             } catch (Exception e) {
                 // Any failure, including the cast or opening the file, is shown as an error dialog
                 // rather than propagated.
-                viewer.host.alerts.showError(e.getMessage());
+                viewer.owner.messenger.showError(e.getMessage());
             }
             break;
         }

@@ -31,7 +31,7 @@ public final class CopyMoveTask implements Runnable {
         catch (IOException e) {
             // Failures are only reported to the user; a move that fails leaves the source in
             // place.
-            activity.messenger.showMessage(e.getMessage());
+            activity.messenger.showError(e.getMessage());
         }
     }
     public CopyMoveTask(MainActivity parent, boolean moveFlag, File sourceFile, File destFile) {

@@ -21,7 +21,7 @@ public final class CopyTask implements Runnable {
             boolean overwrite = this.overwrite;
 
             try {
-               FileTools.copyRecursive(source, target, overwrite);
+               FileUtils.copyRecursive(source, target, overwrite);
             } catch (IOException e) {
                e.printStackTrace();
             }
@@ -34,7 +34,7 @@ public final class CopyTask implements Runnable {
             boolean overwrite = this.overwrite;
 
             try {
-               FileTools.copyRecursive(source, target, overwrite);
+               FileUtils.copyRecursive(source, target, overwrite);
             } catch (IOException e) {
                e.printStackTrace();
             }

@@ -59,7 +59,7 @@ public abstract class DateTimePickerListener implements DatePickerDialog.OnDateS
 		// constructor.
 		Calendar calendar = new GregorianCalendar(year, month, day, hour, this.minute);
 		String bootTime = listener.dateFormat.format(calendar.getTime());
-		listener.emulator.settings.setBootTime(bootTime);
-		listener.emulator.messenger.showMessage("Config boot time set to " + bootTime, false);
+		listener.emulator.config.setClockTime(bootTime);
+		listener.emulator.messenger.showToast("Config boot time set to " + bootTime, false);
 	}
 }

@@ -33,8 +33,8 @@ public final class ExportCallback implements FilePickerDialog.FileSelectionCallb
                 FilePickerDialog dialog = new FilePickerDialog(activity2, null,
                         "Select destination");
                 // The picker returns a directory, which MoveCallback receives as the destination.
-                dialog.directorySelectionOnly = true;
-                dialog.fileSelectionCallback = new MoveCallback(activity2, file,compressed);
+                dialog.selectDirectoriesOnly = true;
+                dialog.callback = new MoveCallback(activity2, file,compressed);
                 dialog.showDialog();
                 return;
             }

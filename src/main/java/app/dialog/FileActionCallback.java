@@ -39,10 +39,10 @@ public final class FileActionCallback implements FilePickerDialog.FileSelectionC
                 } catch (Exception e) {
                     // Any read failure, including a missing file, only shows the message and opens
                     // no editor.
-                    activity.messenger.showMessage(e.getMessage());
+                    activity.messenger.showError(e.getMessage());
                     return;
                 }
-                new EditFileDialog(activity, activity, text, file).show();
+                new FileTargetDialog(activity, activity, text, file).show();
                 return;
             }
         }

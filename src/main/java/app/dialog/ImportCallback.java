@@ -9,7 +9,7 @@ import java.util.Objects;
  * Passes the chosen directory as the import target, and the display name both as the file name
  * inside it and in the progress label.
  */
-public final class ImportCallback implements PickerDialog.PickerCallback {
+public final class ImportCallback implements FilePickerDialog.FileSelectionCallback {
    public final MainActivity host;
    public final Uri uri;
    public final String displayName;

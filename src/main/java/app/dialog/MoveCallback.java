@@ -5,7 +5,7 @@ import android.os.Build;
 import java.io.File;
 import java.util.Objects;
 
-public final class MoveCallback implements PickerDialog.PickerCallback {
+public final class MoveCallback implements FilePickerDialog.FileSelectionCallback {
    public final MainActivity host;
    public final File source;
    public final boolean move;

@@ -603,7 +603,7 @@ public class OptionsMenu implements Menu {
                         boolean selected = itemSelected || cancelled;
                         MainActivity mainActivity = (MainActivity) callback;
                         if (mainActivity.unusedFlag) {
-                            Toast.makeText(mainActivity.messenger.screenFitting,
+                            Toast.makeText(mainActivity.messenger.activity,
                             "Config. param changed. Please restart app", Toast.LENGTH_SHORT).show();
                             mainActivity.unusedFlag = false;
                         }
@@ -617,7 +617,7 @@ public class OptionsMenu implements Menu {
 							// Reload runs only after a selection or cancel, 50 ms later, so the
 							// dialog finishes closing first.
 							if (itemSelected || cancelled)
-								handler.postDelayed(new ReloadTask(OptionsMenu.this), 50);
+								handler.postDelayed(new ClearTask(OptionsMenu.this), 50);
 						}
 					}
 				 });

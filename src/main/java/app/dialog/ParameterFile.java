@@ -45,9 +45,9 @@ public class ParameterFile {
 				p2 = null;
 			else
 				p2 = line.substring(0, point).split("=")[0];
-			// atBeg is true when the first name=value pair of the line is param itself; then no
-			// leading comma is added before the appended pair.
-			boolean atBeg = param.equals(p2 != null ? p2.toLowerCase() : null);
+			// atBeg is true when the line is empty or its first name=value pair is param itself;
+			// then no leading comma is added before the appended pair.
+			boolean atBeg = p2 == null || param.equals(p2.toLowerCase());
 			if (afterParam != null && afterParam.length() != 0) {
 				int insPos = line.toLowerCase().indexOf(
 						afterParam.toLowerCase());

@@ -84,23 +84,10 @@ public abstract class SeekBarDialog extends AlertDialog.Builder {
             layout.addView(s);
             layout.addView(v);
             // Progress is written straight back into the item, so items holds the chosen positions
-            // after the dialog closes, with no separate commit step.
-            s.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    item.index = progress - 0;
-                    v.setText("   " + valueAt(item.values, item.index));
-                }
-                @Override
-                public void onStartTrackingTouch(SeekBar seekBar) {}
-                @Override
-                public void onStopTrackingTouch(SeekBar seekBar) {}
-            });
+            // that the Ok button's SyncSettingsListener commits.
+            s.setOnSeekBarChangeListener(new SeekBarProgressListener(this, item, v));
         }
-        this.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {}
-        });
+        this.setPositiveButton("Ok", new SyncSettingsListener(this));
         // Wrapping in a ScrollView keeps every slider reachable when the list is taller than the
         // screen.
         ScrollView s = new ScrollView(this.getContext());

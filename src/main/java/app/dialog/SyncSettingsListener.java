@@ -37,13 +37,13 @@ public class SyncSettingsListener implements DialogInterface.OnClickListener
             // then capped at the outer maximum.
             if (host < 64)
                 host = guest <= 64 ? guest : 64;
-            int maxValue = settingsDialog.outer.maxValue;
+            int maxValue = settingsDialog.outer.maxRamMb;
             if(host > maxValue)
                 host = maxValue;
         }
 
-        settingsDialog.outer.settings.setRange(guest, host);
+        settingsDialog.outer.config.setMemory(guest, host);
         // Marks settings as changed so the new range is taken up.
-        settingsDialog.outer.settingsChanged = true;
+        settingsDialog.outer.unusedFlag = true;
     }
 }

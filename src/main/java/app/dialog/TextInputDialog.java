@@ -20,7 +20,7 @@ public abstract class TextInputDialog extends AlertDialog.Builder {
         input.append(text);
         input.setCursorVisible(true);
         this.setView(input);
-        // OK uses kind 0, which saves to a file and so requires a TextViewerDialog subclass;
+        // OK uses kind 0, which saves to a file and so requires a FileTargetDialog subclass;
         // Cancel uses kind 1, a no-op.
         this.setPositiveButton("OK", new ButtonListener(this, 0));
         this.setNegativeButton("Cancel", new ButtonListener(this, 1));

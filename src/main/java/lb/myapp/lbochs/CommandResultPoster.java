@@ -17,8 +17,8 @@ public class CommandResultPoster implements Runnable
 		// A non-zero exit code shows the collected output, which for an unknown command is the
 		// "not available" text; zero reports success under the thread's tag.
 		if ( thread.exitCode != 0 )
-			thread.lbochs.messenger.showMessage( thread.output.toString() );
+			thread.lbochs.messenger.showError( thread.output.toString() );
 		else
-			thread.lbochs.messenger.notifyResult( thread.tag, false );
+			thread.lbochs.messenger.showToast( thread.tag, false );
 	}
 }

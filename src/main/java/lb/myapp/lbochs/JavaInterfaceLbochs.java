@@ -34,7 +34,7 @@ public class JavaInterfaceLbochs extends JavaInterface
 	public static String getDNS() 
 	{
 		// Never read in this method.
-		int apiLevel = Lbochs.NO_VALUE;
+		int apiLevel = Lbochs.UNSET;
 		Lbochs jobj = (Lbochs)SDLActivity.mSingleton;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) jobj.getSystemService(jobj.CONNECTIVITY_SERVICE);
@@ -60,7 +60,7 @@ public class JavaInterfaceLbochs extends JavaInterface
 				}
 			}
 		} catch (Exception e) {
-			jobj.messenger.showMessage(e.getMessage());
+			jobj.messenger.showError(e.getMessage());
 		}
 		return null;
 	}

@@ -281,7 +281,7 @@ public class Lbochs extends MainActivity {
 
 		ParallelPortsDialog dialog = 
 				new ParallelPortsDialog(this,this,boolMap,pports);
-		dialog.buildList(boolMap);
+		dialog.setChoices(boolMap);
 		dialog.setTitle(appName+" - Parallel Ports");
 		dialog.setIcon(R.drawable.port);
 		dialog.show();
@@ -320,7 +320,7 @@ public class Lbochs extends MainActivity {
 
 		SerialPortsDialog dialog = 
 				new SerialPortsDialog(this,this,boolMap,sports);
-		dialog.buildList(boolMap);
+		dialog.setChoices(boolMap);
 		dialog.setTitle(appName+" - Serial Ports");
 		dialog.setIcon(R.drawable.port);
 		dialog.show();
@@ -369,7 +369,7 @@ public class Lbochs extends MainActivity {
 
 		UsbPortsDialog dialog = 
 				new UsbPortsDialog(this,this,boolMap,usb,stringitems,options);
-		dialog.buildList(boolMap);
+		dialog.setChoices(boolMap);
 		dialog.setTitle(appName+" - USB Ports");
 		dialog.setIcon(R.drawable.usbport);
 		dialog.show();
@@ -506,7 +506,7 @@ public class Lbochs extends MainActivity {
 			fastKeyboardLand = !fastKeyboardLand;
 			settings.put("fastKeybLand", Boolean.toString(fastKeyboardLand));
 			if(fastKeyboardLand)
-				Toast.makeText(messenger.context, "Long Press Back for Menu", Toast.LENGTH_SHORT).show();
+				Toast.makeText(messenger.activity, "Long Press Back for Menu", Toast.LENGTH_SHORT).show();
 			return false;
 		//Drives menu
 		case 999107:
@@ -680,7 +680,7 @@ public class Lbochs extends MainActivity {
 				// leaves time0 null, so none of the choices is preselected.
 				String value = (String) ((LinkedHashMap<?, ?>) cfg.configStore.readParameters("clock")).get("time0");
 				if(value!=null && value.length()!=0)
-					time0 = cfg.toDisplayTime(value);
+					time0 = cfg.unquote(value);
 				else
 					time0 = "local";
 			} catch (ParameterFile.ParameterNotFoundException pe) {
@@ -705,12 +705,12 @@ public class Lbochs extends MainActivity {
 					if(!choice.equals("local") && !choice.equals("utc")){
 						// Formats the time the way TimestampedDialog writes it back. Locale.US
 						// keeps the day and month names in English on every device.
-						SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd kk:mm:ss yyyy", Locale.US);
+						SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.US);
 						DateTimePickerListener listener = new TimestampedDialog(Lbochs.this, Lbochs.this, format);
 						new DatePickerDialog(listener.context, listener, listener.year, listener.month, listener.day).show();
 					}
 					else
-						config.setBootTime(choice);
+						config.setClockTime(choice);
 				}
 			};
 			timeDialog.setSingleChoice(timeChoices, time0);
@@ -729,8 +729,8 @@ public class Lbochs extends MainActivity {
 			int guestRam = Integer.parseInt(config.getMemoryOption("guest"));
 			int hostRam = Integer.parseInt(config.getMemoryOption("host"));
 
-			// Guest RAM steps depend on the CPU level. A 386 or 486 gets no host slider, so its
-			// host value is left unchanged.
+			// Guest RAM steps depend on the CPU level. A 386 or 486 gets no host slider, so Ok
+			// sets its host value to the guest value.
 			if(cpu.equals("386")||cpu.equals("486")){
 				guestvals = new int[]{ 4,8,16,32,64 };
 			}
@@ -762,9 +762,7 @@ public class Lbochs extends MainActivity {
 				}
 			}
 
-			SeekBarDialog dialog1 = new SeekBarDialog(this){
-
-			};
+			SeekBarDialog dialog1 = new GuestHostDialog(this);
 			dialog1.addItem("guest", guestvals, guestRam);
 			if(hostvals!=null)
 				dialog1.addItem("host", hostvals, hostRam);
@@ -954,7 +952,7 @@ public class Lbochs extends MainActivity {
 							@Override
 							public void onFileSelected(File file) {
 								String romFile = dialog.relativePath(file);
-								config.setVgaRomImage(romFile);
+								config.setVgaBiosImage(romFile);
 								unusedFlag=true;
 							}			
 						};
@@ -963,7 +961,7 @@ public class Lbochs extends MainActivity {
 					else if(selected.equals(current))
 						return;
 					else{
-						config.setVgaRomImage(bios.get(selected));
+						config.setVgaBiosImage(bios.get(selected));
 						unusedFlag=true;
 					}
 				}
@@ -1011,7 +1009,7 @@ public class Lbochs extends MainActivity {
 				}
 			};
 			mouseDialog.setSingleChoice(mouseTypes, mouseType);
-			mouseDialog.setTitle("Mouse Type"+(config.hasUsbMouse()?" (USB)":""));
+			mouseDialog.setTitle("Mouse Type"+(config.isUsbAvailable()?" (USB)":""));
 			mouseDialog.setIcon(R.drawable.mouse);
 			mouseDialog.show();
 			return false;
@@ -1158,17 +1156,17 @@ public class Lbochs extends MainActivity {
 						if(choice.equals("Cirrus")){
 							// Cirrus has two ROMs, and the SeaBIOS variant is used only with the
 							// "SEABIOS 1.13.0" system BIOS.
-							String currentBiosvga = cfg.getBiosImageName().equals("SEABIOS 1.13.0")? 
+							String currentBiosvga = "SEABIOS 1.13.0".equals(cfg.fillBiosMap(new LinkedHashMap<>(), false))? 
 									bios.get("SVGA CIRRUS SEABIOS"):bios.get("SVGA CIRRUS");
-							cfg.setVgaRomImage(currentBiosvga);							
+							cfg.setVgaBiosImage(currentBiosvga);							
 						}
 						else if(choice.equals("VESA VBE")){
 							String currentBiosvga = bios.get("SVGA VESA VBE");
-							cfg.setVgaRomImage(currentBiosvga);
+							cfg.setVgaBiosImage(currentBiosvga);
 						}
 						else if(choice.equals("Voodoo Banshee")){
 							String currentBiosvga = bios.get("VOODO BANSHEE");
-							cfg.setVgaRomImage(currentBiosvga);
+							cfg.setVgaBiosImage(currentBiosvga);
 						}
 						cfg.setVgaDevice(choice, pciEnabled);
 						// Banshee is a Voodoo card. It gets its own voodoo section and plugin
@@ -1299,7 +1297,7 @@ public class Lbochs extends MainActivity {
 			return false;
 		}
 		case 999153://Speaker
-			config.setSpeaker(item.checked);
+			config.setPluginEnabled("speaker", item.checked);
 			unusedFlag=true;
 			return false;
 		//BOCHSRC
@@ -1501,7 +1499,7 @@ public class Lbochs extends MainActivity {
 		//Quantum
 		case 999173:{
 			BochsConfig cfg = config;
-			int cur = cfg.getCpuQuantum();
+			int cur = cfg.getQuantum();
 			int[] quantums = new int[]{8,16,24,32};
 			// Quantum 16 is written through setValue instead of as a number. Other values are
 			// placed relative to the "ips" entry.
@@ -1725,7 +1723,7 @@ public class Lbochs extends MainActivity {
 			sound.setIcon(R.drawable.sound);
 			sound.useCheckMark = true;
 
-			if(config.isNicAvailable()){
+			if(config.hasNoNicConflict()){
 				//
 				MenuItemImpl network = menu.addItem(999161, "Network");
 				network.setIcon(R.drawable.network);
@@ -1943,7 +1941,7 @@ public class Lbochs extends MainActivity {
 			//
 			MenuItemImpl pcHardware = menu.addItem(999134, "PC Hardware");
 			pcHardware.setIcon(R.drawable.hardware_edit);
-			pcHardware.flags |= 1;
+			pcHardware.titleStyle |= 1;
 			pcHardware.useCheckMark = true;
 			//
 			MenuItemImpl configMode = menu.addItem(999118, "...");
@@ -1985,7 +1983,7 @@ public class Lbochs extends MainActivity {
 			menu.needsReload = true;
 			menu.items.clear();
 			//
-			if(config.isNicAvailable()){
+			if(config.hasNoNicConflict()){
 				MenuItemImpl nic = menu.addItem(999162, "Network Card");			
 				nic.setIcon(R.drawable.device_card);
 				//
@@ -2037,7 +2035,7 @@ public class Lbochs extends MainActivity {
 			boolean fdEnabled = config.hasFloppy();
 			boolean cdEnabled = config.hasCdrom();
 			boolean fdInserted = config.readFloppyImage(null);
-			boolean cdInserted = config.readCdromPath(null);
+			boolean cdInserted = config.readCdromImage(null);
 			//
 			MenuItemImpl boot_seq = menu.addItem(999131, "Boot Sequence");
 			boot_seq.setIcon(R.drawable.boot_order);
@@ -2167,7 +2165,7 @@ public class Lbochs extends MainActivity {
 				}
 			}		
 			if(converted)
-				Toast.makeText(messenger.context, "Screenshot saved", Toast.LENGTH_SHORT).show();			
+				Toast.makeText(messenger.activity, "Screenshot saved", Toast.LENGTH_SHORT).show();			
 			return true;
 		}
 		case 110:
@@ -2237,7 +2235,7 @@ public class Lbochs extends MainActivity {
 		try {
 			installer = new AssetExtractor(this, versionName);
 		} catch (IOException e) {
-			messenger.showAlert(e.getMessage());
+			messenger.showError(e.getMessage());
 		}
 
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
@@ -2453,7 +2451,7 @@ public class Lbochs extends MainActivity {
 			}
 		}
 		if(mixerVolume==0)
-			Toast.makeText(messenger.context, "Warning: Audio Mixer Volume is 0", Toast.LENGTH_SHORT).show();
+			Toast.makeText(messenger.activity, "Warning: Audio Mixer Volume is 0", Toast.LENGTH_SHORT).show();
 		JavaInterfaceLbochs.setSdlMixerVolume(mixerVolume);
 		SDLActivityExtItf.setManageTouchMouseButtons(true);
 		SDLActivityExtItf.setScreenAR43(fixAr43);
@@ -2520,7 +2518,7 @@ public class Lbochs extends MainActivity {
 				if(!f.getName().equals(null)){
 					if(!f.exists() || !f.canWrite()){
 						config.setPrimaryDisk(null, null, null,false);
-						Toast.makeText(messenger.context, "Invalid disk - disabled", Toast.LENGTH_SHORT).show();
+						Toast.makeText(messenger.activity, "Invalid disk - disabled", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}				
@@ -2531,7 +2529,7 @@ public class Lbochs extends MainActivity {
 				File f = new File(pBuffer.toString());
 				if(!f.exists() || !f.canWrite()){
 					config.setSecondaryDisk(null, null, null,false);
-					Toast.makeText(messenger.context, "Invalid disk - disabled", Toast.LENGTH_SHORT).show();
+					Toast.makeText(messenger.activity, "Invalid disk - disabled", Toast.LENGTH_SHORT).show();
 				}
 			}				
 		}
@@ -2542,19 +2540,19 @@ public class Lbochs extends MainActivity {
 				if(!f.getName().equals(null)){
 					if(!f.exists() || !f.canRead()){
 						config.setFloppyImage(null,null, false,false);
-						Toast.makeText(messenger.context, "Invalid floppy - disabled", Toast.LENGTH_SHORT).show();
+						Toast.makeText(messenger.activity, "Invalid floppy - disabled", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}				
 		}
 		if(config.hasCdrom()){
 			StringBuffer pBuffer = new StringBuffer();
-			if(config.readCdromPath(pBuffer)){							
+			if(config.readCdromImage(pBuffer)){							
 				File f = new File(pBuffer.toString());
 				if(!f.getName().equals(null)){
 					if(!f.exists() || !f.canRead()){
-						config.setCdromInserted(null, false);
-						Toast.makeText(messenger.context, "Invalid CD - disabled", Toast.LENGTH_SHORT).show();
+						config.setCdromImage(null, false);
+						Toast.makeText(messenger.activity, "Invalid CD - disabled", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}	
@@ -2565,7 +2563,7 @@ public class Lbochs extends MainActivity {
 				File f = new File(pBuffer.toString());
 				if(!f.exists() || !f.canWrite()){
 					config.setVvfatDisk(null, null, false);
-					Toast.makeText(messenger.context, "Invalid shared disk - disabled", Toast.LENGTH_SHORT).show();
+					Toast.makeText(messenger.activity, "Invalid shared disk - disabled", Toast.LENGTH_SHORT).show();
 				}
 			}	
 		}
@@ -2586,7 +2584,7 @@ public class Lbochs extends MainActivity {
 		}
 		//
 		if(configRenamed){
-			Toast.makeText(messenger.context, "Old config file renamed", Toast.LENGTH_SHORT).show();
+			Toast.makeText(messenger.activity, "Old config file renamed", Toast.LENGTH_SHORT).show();
 		}	
 
 
@@ -2634,9 +2632,9 @@ public class Lbochs extends MainActivity {
 					"bios.zip",
 					"bxrc.txt"
 			};
-			installer.targetDir = installer.activity.getFilesDir().getAbsolutePath();
+			installer.filesDir = installer.activity.getFilesDir().getAbsolutePath();
 			for(String asset:assets0){
-				installer.extractAsset(asset);
+				installer.copyAsset(asset);
 			}
 			saveConfig(defaultConfigFile);
 		}
@@ -2890,7 +2888,7 @@ public class Lbochs extends MainActivity {
 						R.id.rb586,
 						R.id.rb686,
 						R.id.diagScX64,});
-		dialog.setChoiceListener(new ChoiceDialog.ChoiceListener(){
+		dialog.showChoices(new ChoiceDialog.ChoiceListener(){
 			@Override
 			public boolean onChoice(int listBId){
 				if(listBId==R.id.diagScButCreateSC){
@@ -2913,7 +2911,7 @@ public class Lbochs extends MainActivity {
 							cpu = "686";
 					}
 					if(cpu==null){
-						messenger.showAlert("CPU not defined");
+						messenger.showError("CPU not defined");
 						return false;
 					}
 
@@ -2939,11 +2937,11 @@ public class Lbochs extends MainActivity {
 								in.close();
 							}
 							else{
-								messenger.showAlert("File already exists!\nCopy Aborted");
+								messenger.showError("File already exists!\nCopy Aborted");
 								return false;
 							}
 						} catch (IOException e) {
-							messenger.showAlert(e.getMessage());
+							messenger.showError(e.getMessage());
 							return false;
 						}
 					}
@@ -3273,6 +3271,19 @@ public class Lbochs extends MainActivity {
 	@Override
 	@TargetApi(26)
 	public void repaintAfterPip() {
+	}
+
+	/**
+	 * The RAM dialog: its Ok button (SyncSettingsListener) clamps the "guest" and "host" sliders
+	 * against outer.maxRamMb and writes them with outer.config.setMemory.
+	 */
+	public static class GuestHostDialog extends SeekBarDialog {
+		public final Lbochs outer;
+
+		public GuestHostDialog(Lbochs outer) {
+			super(outer);
+			this.outer = outer;
+		}
 	}
 
 }

@@ -38,15 +38,15 @@ public class ParallelPortsDialog extends MultiChoiceDialog {
 			try {
 				if ( isChecked )
 				{
-					// parport2 goes after mouse and parport1 goes after parport2, so parport1 ends
-					// up first. Both ports start disabled.
-					config.configStore.addSection("parport2", "enabled=0", "mouse");
-					config.configStore.addSection("parport1", "enabled=0", "parport2");
+					// parport2 goes before mouse and parport1 goes before parport2, so parport1
+					// ends up first. Both ports start disabled.
+					config.configStore.insertParameter("parport2", "enabled=0", "mouse");
+					config.configStore.insertParameter("parport1", "enabled=0", "parport2");
 				}
 				else
 				{
-					config.configStore.removeSection("parport1");
-					config.configStore.removeSection("parport2");
+					config.configStore.removeEntry("parport1");
+					config.configStore.removeEntry("parport2");
 				}
 			} catch (IOException e) {
 				config.logError(e.getMessage());
@@ -85,7 +85,7 @@ public class ParallelPortsDialog extends MultiChoiceDialog {
 			if ( isEnabled == null ) continue;
 			OptionValues.put("enabled", isEnabled ? "1" : "0" );
 			OptionValues.putAll( (Map)portOptions.get(option) );
-			lbochs.config.setSection(option, OptionValues);
+			lbochs.config.updateSection(option, OptionValues);
 		}
 		lbochs.unusedFlag = true;
 	}

@@ -22,7 +22,7 @@ public class SerialPortDialog extends KeyValueDialog {
 		{
 			SerialModeDialog modeDialog = new SerialModeDialog(this, getContext(), key);
 			// The current value is passed so that it is preselected among the three modes.
-			modeDialog.setChoices( new CharSequence[] { "null", "mouse", "file" }, value );
+			modeDialog.setSingleChoice( new CharSequence[] { "null", "mouse", "file" }, value );
 			dialog = modeDialog;
 		}
 		else if ( key.equals("dev") )

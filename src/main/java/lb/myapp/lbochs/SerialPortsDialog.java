@@ -39,20 +39,20 @@ public class SerialPortsDialog extends MultiChoiceDialog {
 				// Add/remove serial properties from Bochs config.
 				if ( isChecked )
 				{
-					// Each section is added after the anchor named last, so adding com4 after
-					// mouse and then each lower port after the next higher one leaves com1 to com4
+					// Each section is added before the anchor named last, so adding com4 before
+					// mouse and then each lower port before the next higher one leaves com1 to com4
 					// in ascending order. The new ports start disabled.
-					config.configStore.addSection("com4", "enabled=0", "mouse");
-					config.configStore.addSection("com3", "enabled=0", "com4");
-					config.configStore.addSection("com2", "enabled=0", "com3");
-					config.configStore.addSection("com1", "enabled=0", "com2");
+					config.configStore.insertParameter("com4", "enabled=0", "mouse");
+					config.configStore.insertParameter("com3", "enabled=0", "com4");
+					config.configStore.insertParameter("com2", "enabled=0", "com3");
+					config.configStore.insertParameter("com1", "enabled=0", "com2");
 				}
 				else
 				{
-					config.configStore.removeSection("com1");
-					config.configStore.removeSection("com2");
-					config.configStore.removeSection("com3");
-					config.configStore.removeSection("com4");
+					config.configStore.removeEntry("com1");
+					config.configStore.removeEntry("com2");
+					config.configStore.removeEntry("com3");
+					config.configStore.removeEntry("com4");
 
 					// With the serial ports gone, the mouse type falls back to PS/2.
 					config.setMouseType("PS/2");
@@ -96,7 +96,7 @@ public class SerialPortsDialog extends MultiChoiceDialog {
 			if ( isEnabled == null ) continue;
 			OptionValues.put("enabled", isEnabled ? "1" : "0" );
 			OptionValues.putAll( (Map)portOptions.get(option) );
-			lbochs.config.setSection(option, OptionValues);
+			lbochs.config.updateSection(option, OptionValues);
 		}
 		lbochs.unusedFlag = true;
 	}

@@ -45,7 +45,7 @@ public class UsbPortDialog extends KeyValueDialog {
 		DeviceTypeHandler diaBuilder = new DeviceTypeHandler(jobj, jobj,
 				portDevices, optionSettings,
 				portNo, this, portNum, optNum);
-		diaBuilder.setItems(devices, null, selected);
+		diaBuilder.setSingleChoiceWithLabels(devices, null, selected);
 		diaBuilder.setTitle( "USB "+portNum );
 		diaBuilder.setIcon( R.drawable.usbport );
 		diaBuilder.show();

@@ -1,7 +1,6 @@
 package lb.myapp.lbochs;
 
 import android.content.Context;
-import android.support.v4.media.b_2;
 
 import app.dialog.MultiChoiceDialog;
 
@@ -77,7 +76,7 @@ public class UsbPortsDialog extends MultiChoiceDialog {
 			// Keys other than "portN" are skipped. Their "optionsN" values are copied together
 			// with the matching port.
 			if ( !keyNo.startsWith("port") ) continue;
-			String optKeyNo = b_2.a("options").append(keyNo.substring(4)).toString();
+			String optKeyNo = new StringBuilder("options").append(keyNo.substring(4)).toString();
 			if ( device != null )
 			{
 				OptionValues.put(keyNo, device);
@@ -93,7 +92,7 @@ public class UsbPortsDialog extends MultiChoiceDialog {
 			}
 		}
 		
-		lbochs.config.setSection("usb_uhci", OptionValues );
+		lbochs.config.updateSection("usb_uhci", OptionValues );
 		lbochs.unusedFlag = true;
 	}
 }
