@@ -2514,7 +2514,7 @@ public class Lbochs extends MainActivity {
 		if(config.hasPrimaryDisk()){
 			StringBuffer pBuffer = new StringBuffer();
 			if(config.readPrimaryDisk(pBuffer, null, null)){							
-				File f = new File(pBuffer.toString());
+				File f = new File(resolvePath(pBuffer.toString()));
 				if(!f.getName().equals(null)){
 					if(!f.exists() || !f.canWrite()){
 						config.setPrimaryDisk(null, null, null,false);
@@ -2526,7 +2526,7 @@ public class Lbochs extends MainActivity {
 		if(config.hasSecondaryDisk()){
 			StringBuffer pBuffer = new StringBuffer();
 			if(config.readSecondaryDisk(pBuffer, null, null)){							
-				File f = new File(pBuffer.toString());
+				File f = new File(resolvePath(pBuffer.toString()));
 				if(!f.exists() || !f.canWrite()){
 					config.setSecondaryDisk(null, null, null,false);
 					Toast.makeText(messenger.activity, "Invalid disk - disabled", Toast.LENGTH_SHORT).show();
@@ -2536,7 +2536,7 @@ public class Lbochs extends MainActivity {
 		if(config.hasFloppy()){
 			StringBuffer pBuffer = new StringBuffer();
 			if(config.readFloppyImage(pBuffer)){							
-				File f = new File(pBuffer.toString());
+				File f = new File(resolvePath(pBuffer.toString()));
 				if(!f.getName().equals(null)){
 					if(!f.exists() || !f.canRead()){
 						config.setFloppyImage(null,null, false,false);
@@ -2548,7 +2548,7 @@ public class Lbochs extends MainActivity {
 		if(config.hasCdrom()){
 			StringBuffer pBuffer = new StringBuffer();
 			if(config.readCdromImage(pBuffer)){							
-				File f = new File(pBuffer.toString());
+				File f = new File(resolvePath(pBuffer.toString()));
 				if(!f.getName().equals(null)){
 					if(!f.exists() || !f.canRead()){
 						config.setCdromImage(null, false);
@@ -2560,7 +2560,7 @@ public class Lbochs extends MainActivity {
 		if(config.hasVvfatDisk()){
 			StringBuffer pBuffer = new StringBuffer();
 			if(config.readVvfatDisk(pBuffer, null)){							
-				File f = new File(pBuffer.toString());
+				File f = new File(resolvePath(pBuffer.toString()));
 				if(!f.exists() || !f.canWrite()){
 					config.setVvfatDisk(null, null, false);
 					Toast.makeText(messenger.activity, "Invalid shared disk - disabled", Toast.LENGTH_SHORT).show();

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
 
+import app.dialog.OptionsMenu;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -40,5 +45,45 @@ public final class AppDriver {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Runs the UI thread's messages, the menu's 50 ms reload included. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Opens the options menu with Back, as the user does. */
+	public static OptionsMenu openMenu(Lbochs app) {
+		app.onBackPressed();
+		idle();
+		return app.optionsMenu;
+	}
+
+	/** Taps the row of the open options menu that has this title. */
+	public static void choose(Lbochs app, String title) {
+		OptionsMenu menu = app.optionsMenu;
+		for (int i = 0; i < menu.items.size(); i++) {
+			if (menu.items.get(i).title.equals(title)) {
+				ListView list = menu.dialog.getListView();
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				idle();
+				return;
+			}
+		}
+		fail("no menu item " + title + " in " + titles(menu));
+	}
+
+	/** Presses Back on the open options menu. */
+	public static void back(Lbochs app) {
+		app.optionsMenu.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.optionsMenu.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	public static String titles(OptionsMenu menu) {
+		StringBuilder b = new StringBuilder();
+		for (OptionsMenu.MenuItemImpl item : menu.items)
+			b.append('[').append(item.title).append(']');
+		return b.toString();
 	}
 }

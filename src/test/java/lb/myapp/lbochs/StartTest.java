@@ -21,5 +21,6 @@ public class StartTest {
 		assertTrue(EmulatorEngine.started);
 		assertArrayEquals(new String[] { "-q", "-f", app.configFile }, app.getArguments());
 		assertTrue(app.configFile.equals(EmulatorEngine.configFile));
+		assertTrue(app.config.readFloppyImage(null) && app.config.readPrimaryDisk(null, null, null));
 	}
 }
