@@ -234,11 +234,11 @@ public abstract class MainActivity extends SDLActivity implements OptionsMenu.Me
 
 	/**
 	 * Repeats of a hardware key are dropped when the keys are not to repeat; the soft keyboard's
-	 * own repeats always go through.
+	 * own repeats and Back's (its long press opens the menu) always go through.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getRepeatCount() > 0 && !supportsKeyRepeat()
+		if (event.getRepeatCount() > 0 && !supportsKeyRepeat() && event.getKeyCode() != KeyEvent.KEYCODE_BACK
 				&& (event.getFlags() & KeyEvent.FLAG_SOFT_KEYBOARD) == 0)
 			return true;
 		return super.dispatchKeyEvent(event);
