@@ -173,7 +173,17 @@ public class MenuSettingsTest {
 		idle();
 		assertFalse(dialog.isShowing());
 		assertEquals("[down 57, down 134, up 134, up 57]", EmulatorEngine.keyLog.toString());
-		assertTrue(new String(Files.readAllBytes(new File(app.configFile).toPath())).contains("user_shortcut=alt-f4"));
+		File config = new File(app.configFile);
+		String text2 = new String(Files.readAllBytes(config.toPath()));
+		assertTrue(text2.contains("user_shortcut=alt-f4"));
+		Files.write(config.toPath(), text2.replace(", user_shortcut=alt-f4", "").getBytes());
+		while (app.optionsMenu.showing)
+			back(app);
+		openMenu(app);
+		choose(app, "Settings");
+		choose(app, "Options");
+		choose(app, "...");
+		assertFalse(titles(app.optionsMenu).contains("Send User Key"));
 	}
 
 	static Properties settings(Lbochs app) throws Exception {
