@@ -23,6 +23,8 @@ public final class CopyMoveTask implements Runnable {
                 Files.move(Paths.get(source.getAbsolutePath()),
                         Paths.get(new File(destination, source.getName()).getAbsolutePath()),
                         StandardCopyOption.REPLACE_EXISTING);
+            else if (source.isDirectory())
+                FileUtils.copyRecursive(source, destination, false);
             else
                 Files.copy(Paths.get(source.getAbsolutePath()),
                         Paths.get(new File(destination, source.getName()).getAbsolutePath()),
@@ -31,7 +33,7 @@ public final class CopyMoveTask implements Runnable {
         catch (IOException e) {
             // Failures are only reported to the user; a move that fails leaves the source in
             // place.
-            activity.messenger.showError(e.getMessage());
+            throw new RuntimeException(e.getMessage());
         }
     }
     public CopyMoveTask(MainActivity parent, boolean moveFlag, File sourceFile, File destFile) {

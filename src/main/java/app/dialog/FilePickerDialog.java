@@ -284,7 +284,7 @@ public class FilePickerDialog
 
         if(selectDirectoriesOnly && !createMode)
             builder.setPositiveButton("Choose Current", new ChooseCurrentListener(this));
-        else if (!createMode)
+        if (!createMode)
         {
             if(allowSelection)
             {
