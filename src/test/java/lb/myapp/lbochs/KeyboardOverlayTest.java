@@ -92,9 +92,6 @@ public class KeyboardOverlayTest {
 		tap(k, 555002);
 		assertEquals(2, k.metaMode);
 
-		tap(k, KeyEvent.KEYCODE_CAPS_LOCK);
-		assertTrue(EmulatorEngine.getCapsLock() && k.capsLock);
-		log("down 115", "up 115");
 		// Num Lock from a hardware keyboard shows on the overlay when it opens again
 		hardKey(app, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_NUM_LOCK, 0);
 		hardKey(app, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_NUM_LOCK, 0);
@@ -102,7 +99,11 @@ public class KeyboardOverlayTest {
 		app.toggleKeyboard();
 		assertFalse(shown(k));
 		app.toggleKeyboard();
-		assertTrue(shown(k) && k.numLock && k.capsLock && !k.scrollLock);
+		assertTrue(shown(k) && k.numLock && !k.capsLock && !k.scrollLock);
+		EmulatorEngine.keyLog.clear();
+		tap(k, KeyEvent.KEYCODE_CAPS_LOCK);
+		assertTrue(EmulatorEngine.getCapsLock() && k.capsLock);
+		log("down 115", "up 115");
 	}
 
 	@Test
