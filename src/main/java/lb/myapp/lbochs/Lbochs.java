@@ -1798,7 +1798,8 @@ public class Lbochs extends MainActivity {
 			sndCardExt.setIcon(R.drawable.device_card);
 			//
 			if(sndCard.equals("Sound Blaster 16")){
-
+				MenuItemImpl dmaTimer = menu.addItem(999152, "DMA Timer");
+				dmaTimer.setIcon(R.drawable.device_card);
 			}
 			//
 			boolean speakerEnabled = false;
