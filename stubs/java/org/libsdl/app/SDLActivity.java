@@ -74,7 +74,7 @@ public class SDLActivity extends Activity {
 		mSingleton = this;
 		mSDLThread = null;
 		mCurrentNativeState = NativeState.INIT;
-		// Nothing can be loaded here: the names are kept for the engine stand-in.
+		// Nothing can be loaded here: the names of the libraries that would be loaded are kept.
 		mLibraries = getLibraries();
 		mSurface = new View(this);
 		mSurface.setBackgroundColor(Color.BLACK);

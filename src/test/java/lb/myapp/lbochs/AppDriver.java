@@ -10,7 +10,11 @@ import android.widget.ListView;
 
 import app.dialog.OptionsMenu;
 
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -78,6 +82,19 @@ public final class AppDriver {
 		app.optionsMenu.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		app.optionsMenu.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
+	}
+
+	public static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	/** The app's settings file as it is on disk. */
+	public static Properties settings(Lbochs app) throws Exception {
+		Properties p = new Properties();
+		try (FileReader r = new FileReader(app.settings.filePath)) {
+			p.load(r);
+		}
+		return p;
 	}
 
 	public static String titles(OptionsMenu menu) {

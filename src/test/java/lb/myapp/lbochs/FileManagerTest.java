@@ -52,10 +52,6 @@ public class FileManagerTest {
 		Files.write(f.toPath(), text.getBytes());
 	}
 
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()));
-	}
-
 	private static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -123,7 +119,7 @@ public class FileManagerTest {
 		((EditText) shadowOf(dialog()).getView()).setText("c.txt");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(work, "a.txt").exists());
-		assertEquals("hello", read(new File(work, "c.txt")));
+		assertEquals("hello", AppDriver.read(new File(work, "c.txt")));
 
 		AppDriver.openMenu(app);
 		AppDriver.choose(app, "File Manager");
@@ -133,7 +129,7 @@ public class FileManagerTest {
 		assertEquals("hello", text.getText().toString());
 		text.setText("edited");
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("edited", read(new File(work, "c.txt")));
+		assertEquals("edited", AppDriver.read(new File(work, "c.txt")));
 	}
 
 	@Test
@@ -162,7 +158,7 @@ public class FileManagerTest {
 		Intent create = answer(FolderDocumentsProvider.documentUri("out.txt"));
 		assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
 		waitForTask();
-		assertEquals("hello", read(new File(docs, "out.txt")));
+		assertEquals("hello", AppDriver.read(new File(docs, "out.txt")));
 
 		AppDriver.openMenu(app);
 		AppDriver.choose(app, "File Manager");
@@ -190,7 +186,7 @@ public class FileManagerTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		tap("DISKFAT");
 		pressAndWait(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("bee", read(new File(ext, "DISKFAT/sub/b.txt")));
+		assertEquals("bee", AppDriver.read(new File(ext, "DISKFAT/sub/b.txt")));
 		assertTrue(new File(work, "sub/b.txt").exists());
 
 		AppDriver.openMenu(app);
@@ -198,7 +194,7 @@ public class FileManagerTest {
 		AppDriver.choose(app, "Move");
 		tap("work", "a.txt", "DISKFAT");
 		pressAndWait(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("hello", read(new File(ext, "DISKFAT/a.txt")));
+		assertEquals("hello", AppDriver.read(new File(ext, "DISKFAT/a.txt")));
 		assertFalse(new File(work, "a.txt").exists());
 
 		// Copying the folder again where it now exists fails, and the task's own message is shown.
@@ -222,7 +218,7 @@ public class FileManagerTest {
 		assertEquals("Select destination", shadowOf(dialog()).getTitle().toString());
 		tap("work");
 		pressAndWait(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("imported", read(new File(work, "in.txt")));
+		assertEquals("imported", AppDriver.read(new File(work, "in.txt")));
 
 		AppDriver.openMenu(app);
 		AppDriver.choose(app, "File Manager");
@@ -230,8 +226,8 @@ public class FileManagerTest {
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, answer(FolderDocumentsProvider.treeUri("tree")).getAction());
 		tap("work");
 		pressAndWait(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("top", read(new File(work, "tree/top.txt")));
-		assertEquals("deep", read(new File(work, "tree/deep/t.txt")));
+		assertEquals("top", AppDriver.read(new File(work, "tree/top.txt")));
+		assertEquals("deep", AppDriver.read(new File(work, "tree/deep/t.txt")));
 
 		// A document whose name is ".." would be written above the chosen folder: refused.
 		AppDriver.openMenu(app);

@@ -12,10 +12,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Properties;
 
 import keyboard.PcKeyboardController;
 import lb.myapp.EmulatorEngine;
@@ -107,7 +105,7 @@ public class KeyboardOverlayTest {
 	}
 
 	@Test
-	public void heldKeyRepeatsAndHardwareRepeatsFollowThePcKeyboardSetting() {
+	public void heldKeyRepeatsAndHardwareRepeatsFollowThePcKeyboardSetting() throws Exception {
 		Lbochs app = AppDriver.start();
 		PcKeyboardController k = app.keyboardOverlay;
 		EmulatorEngine.keyLog.clear();
@@ -133,23 +131,13 @@ public class KeyboardOverlayTest {
 		AppDriver.choose(app, "PC Keyboard");
 		assertEquals("PC Keyboard disabled", ShadowToast.getTextOfLatestToast());
 		assertFalse(shown(k));
-		assertEquals("false", load(app).getProperty("useQwerty"));
+		assertEquals("false", AppDriver.settings(app).getProperty("useQwerty"));
 		hardKey(app, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X, 0);
 		hardKey(app, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X, 1);
 		hardKey(app, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_X, 0);
 		log("down 52", "down 52", "up 52");
 		app.toggleKeyboard();
 		assertFalse(shown(k));
-	}
-
-	private static Properties load(Lbochs app) {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(app.settings.filePath)) {
-			p.load(in);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		return p;
 	}
 
 	@Test

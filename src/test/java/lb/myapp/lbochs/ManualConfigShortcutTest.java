@@ -39,10 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualConfigShortcutTest {
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()));
-	}
-
 	/** Taps the row with this name in the open file picker. */
 	private static void pick(String name) {
 		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
@@ -84,7 +80,7 @@ public class ManualConfigShortcutTest {
 		openManualConfig(app);
 		AppDriver.choose(app, "Change Config.");
 		pick("other.bxrc");
-		assertEquals(other.getPath(), read(new File(app.getFilesDir(), "config.cfg")));
+		assertEquals(other.getPath(), AppDriver.read(new File(app.getFilesDir(), "config.cfg")));
 		assertTrue(app.unusedFlag);
 		app.finish();
 		app = AppDriver.start();
@@ -96,7 +92,7 @@ public class ManualConfigShortcutTest {
 		app = AppDriver.start();
 		assertTrue(messageShown("Config file " + other.getPath() + " not found!"));
 		assertEquals(def, EmulatorEngine.configFile);
-		assertEquals(def, read(new File(app.getFilesDir(), "config.cfg")));
+		assertEquals(def, AppDriver.read(new File(app.getFilesDir(), "config.cfg")));
 	}
 
 	@Test
@@ -107,11 +103,11 @@ public class ManualConfigShortcutTest {
 		ActivityController<EditConfig> editor = Robolectric
 				.buildActivity(EditConfig.class, shadowOf(app).getNextStartedActivity()).setup();
 		EditText text = (EditText) editor.get().findViewById(R.id.editCfgContent);
-		assertEquals(read(new File(app.configFile)), text.getText().toString());
+		assertEquals(AppDriver.read(new File(app.configFile)), text.getText().toString());
 		app.unusedFlag = false;
 		text.setText(text.getText() + "# edited\n");
 		editor.get().findViewById(R.id.editCfgSave).performClick();
-		assertTrue(read(new File(app.configFile)).endsWith("# edited\n"));
+		assertTrue(AppDriver.read(new File(app.configFile)).endsWith("# edited\n"));
 		assertEquals("File Saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.unusedFlag);
 		editor.pause().stop().destroy();
@@ -119,7 +115,7 @@ public class ManualConfigShortcutTest {
 		AppDriver.choose(app, "Help Config.");
 		EditConfig help = Robolectric.buildActivity(EditConfig.class, shadowOf(app).getNextStartedActivity())
 				.setup().get();
-		assertEquals(read(new File(app.getFilesDir(), "bxrc.txt")),
+		assertEquals(AppDriver.read(new File(app.getFilesDir(), "bxrc.txt")),
 				((TextView) help.findViewById(R.id.helpCfgContent)).getText().toString());
 	}
 
@@ -147,13 +143,13 @@ public class ManualConfigShortcutTest {
 		// Copying onto an existing file is refused and nothing is pinned.
 		((TextView) d.findViewById(R.id.diagScConfigFile)).setText(app.configFile);
 		((CheckBox) d.findViewById(R.id.diagScCheckCopy)).setChecked(true);
-		String before = read(new File(app.configFile));
+		String before = AppDriver.read(new File(app.configFile));
 		d.findViewById(R.id.diagScButCreateSC).performClick();
 		AppDriver.idle();
 		assertEquals("File already exists!\nCopy Aborted",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(d.isShowing());
-		assertEquals(before, read(new File(app.configFile)));
+		assertEquals(before, AppDriver.read(new File(app.configFile)));
 		ShortcutManager manager = app.getSystemService(ShortcutManager.class);
 		assertTrue(manager.getPinnedShortcuts().isEmpty());
 
@@ -169,7 +165,7 @@ public class ManualConfigShortcutTest {
 		d.findViewById(R.id.diagScButCreateSC).performClick();
 		AppDriver.idle();
 		assertFalse(d.isShowing());
-		assertTrue(read(new File(copy)).contains("model=p4_prescott_celeron_336"));
+		assertTrue(AppDriver.read(new File(copy)).contains("model=p4_prescott_celeron_336"));
 
 		List<ShortcutInfo> pinned = manager.getPinnedShortcuts();
 		assertEquals(1, pinned.size());
@@ -199,7 +195,7 @@ public class ManualConfigShortcutTest {
 		Lbochs sc = AppDriver.start(launch);
 		assertEquals("lbochs586", SDLActivity.mLibraries[1]);
 		assertEquals(new File(app.configDir, "my.bxrc"), new File(EmulatorEngine.configFile));
-		assertTrue(read(new File(EmulatorEngine.configFile)).contains("chipset=i430fx"));
+		assertTrue(AppDriver.read(new File(EmulatorEngine.configFile)).contains("chipset=i430fx"));
 		assertEquals("My PC", sc.appName);
 		assertEquals(new File(sc.getFilesDir(), "settings_My PC.dat").getPath(), sc.settings.filePath);
 		assertEquals(R.drawable.icon586, shadowOf(sc.getShortcutIcon()).getCreatedFromResId());

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import java.io.File;
-import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -130,7 +129,7 @@ public class MenuSettingsTest {
 			choose(app, item);
 		assertTrue(EmulatorEngine.fullKeypad && EmulatorEngine.showIpsPerc);
 		assertFalse(EmulatorEngine.screenAR43 || EmulatorEngine.statusBar || EmulatorEngine.showIps);
-		assertTrue(new String(Files.readAllBytes(new File(app.configFile).toPath()))
+		assertTrue(read(new File(app.configFile))
 				.contains("display_library:sdl2, options=\"fullscreen,ipsperc\""));
 		Properties p = settings(app);
 		assertEquals("[false, true, true, true, 80, false, false, false]", java.util.Arrays.asList(
@@ -174,7 +173,7 @@ public class MenuSettingsTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("[down 57, down 134, up 134, up 57]", EmulatorEngine.keyLog.toString());
 		File config = new File(app.configFile);
-		String text2 = new String(Files.readAllBytes(config.toPath()));
+		String text2 = read(config);
 		assertTrue(text2.contains("user_shortcut=alt-f4"));
 		Files.write(config.toPath(), text2.replace(", user_shortcut=alt-f4", "").getBytes());
 		while (app.optionsMenu.showing)
@@ -184,14 +183,6 @@ public class MenuSettingsTest {
 		choose(app, "Options");
 		choose(app, "...");
 		assertFalse(titles(app.optionsMenu).contains("Send User Key"));
-	}
-
-	static Properties settings(Lbochs app) throws Exception {
-		Properties p = new Properties();
-		try (FileReader r = new FileReader(new File(app.getFilesDir(), "settings.dat"))) {
-			p.load(r);
-		}
-		return p;
 	}
 
 	static String checks(Lbochs app) {
