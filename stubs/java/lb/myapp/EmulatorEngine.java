@@ -444,11 +444,6 @@ public class EmulatorEngine
 		paused = false;
 	}
 
-	public static boolean mtEnabled()
-	{
-		return false;
-	}
-
 	/** Writes the parameter table and lock keys to "<dir>/state" on its own thread, then sends 110. */
 	public static void saveSimState( final String dir )
 	{

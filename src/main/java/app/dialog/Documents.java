@@ -19,14 +19,12 @@ public final class Documents {
 	 * A document of a picked tree: its name, type, children and content.
 	 */
 	public static final class TreeDocument {
-		public final TreeDocument parent;
 		public final Context context;
 		public final Uri uri;
 		public String name;
 		public String mimeType;
 
 		public TreeDocument(TreeDocument parent, Context context, Uri uri) {
-			this.parent = parent;
 			this.context = context;
 			this.uri = uri;
 			Cursor c = context.getContentResolver().query(uri, new String[] {

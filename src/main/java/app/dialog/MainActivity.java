@@ -168,9 +168,6 @@ public abstract class MainActivity extends SDLActivity implements OptionsMenu.Me
 	}
 
 	public void onSetupComplete() {
-		String fitting = settings.properties == null ? null : settings.properties.getProperty("fittingType");
-		if (fitting != null)
-			screenFitting = Integer.parseInt(fitting);
 	}
 
 	public String getAppName() {

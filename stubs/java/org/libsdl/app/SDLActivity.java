@@ -29,7 +29,6 @@ public class SDLActivity extends Activity {
 	public static ViewGroup mLayout;
 	public static View mSurface;
 	public static Thread mSDLThread;
-	public static String[] mLibraries;
 
 	protected static final Handler commandHandler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -74,8 +73,6 @@ public class SDLActivity extends Activity {
 		mSingleton = this;
 		mSDLThread = null;
 		mCurrentNativeState = NativeState.INIT;
-		// Nothing can be loaded here: the names of the libraries that would be loaded are kept.
-		mLibraries = getLibraries();
 		mSurface = new View(this);
 		mSurface.setBackgroundColor(Color.BLACK);
 		mSurface.setFocusable(true);

@@ -93,12 +93,6 @@ public class ShadowJavaInterfaceLbochs
 	}
 
 	@Implementation
-	public static boolean mtEnabled()
-	{
-		return EmulatorEngine.mtEnabled();
-	}
-
-	@Implementation
 	public static String getFirstCdrom()
 	{
 		return EmulatorEngine.getFirstCdrom();

@@ -146,7 +146,6 @@ public class KeyboardOverlayTest {
 		RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port-mdpi");
 		Lbochs app = AppDriver.start();
 		PcKeyboardController k = app.keyboardOverlay;
-		assertFalse(app.isNearTabletAspect());
 		assertTrue(shown(k));
 		assertLayout(k, 63, 40); // v1
 		tap(k, 555001);

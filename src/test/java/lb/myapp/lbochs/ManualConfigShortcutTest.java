@@ -29,7 +29,6 @@ import lb.myapp.EmulatorEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.libsdl.app.SDLActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -193,7 +192,7 @@ public class ManualConfigShortcutTest {
 		app.finish();
 
 		Lbochs sc = AppDriver.start(launch);
-		assertEquals("lbochs586", SDLActivity.mLibraries[1]);
+		assertEquals("lbochs586", sc.getLibraries()[1]);
 		assertEquals(new File(app.configDir, "my.bxrc"), new File(EmulatorEngine.configFile));
 		assertTrue(AppDriver.read(new File(EmulatorEngine.configFile)).contains("chipset=i430fx"));
 		assertEquals("My PC", sc.appName);
