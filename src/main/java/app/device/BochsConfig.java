@@ -1780,15 +1780,15 @@ public class BochsConfig
         String configuredNic;
         String configuredSoundCard;
         
-        // PCI is switched first, since fillBiosMap and the device checks below read isPciEnabled
-        // and the pci entry.
+        // The cards are read before PCI is switched, since getNetworkCard reports an NE2000 as
+        // ISA once PCI is off; fillBiosMap reads isPciEnabled, so it comes after the switch.
+        configuredSoundCard = this.getSoundCard();
+        configuredNic = this.getNetworkCard();
         filter.transformLines();
 
         biosMap = new LinkedHashMap<String,String>();
         this.fillBiosMap(biosMap, false);
 
-        configuredSoundCard = this.getSoundCard();
-        configuredNic = this.getNetworkCard();
         vgaDevice = this.getVgaExtension();
 
         if (cpuModel.equals("386") || cpuModel.equals("486"))  

@@ -2435,8 +2435,8 @@ public class Lbochs extends MainActivity {
 		// RAM clamp. Guest RAM is capped at 8192 MB and host RAM at guest RAM. If they still
 		// differ, host RAM is clamped to maxRamMb and raised to at least 64, or to guest RAM when
 		// guest RAM is 64 or less. For example, with guest 4096, host 3000 and maxRamMb 1024, the
-		// result is guest 4096 and host 1024. Equal values, such as 4096 and 4096, are left as
-		// they are.
+		// result is guest 4096 and host 1024. Values that change, also when capping makes them equal,
+		// are written to the config; equal values such as 4096 and 4096 are left as they are.
 		int guestRamSanitized = guestRam > 0x2000?0x2000:guestRam;
 		int hostRamSanitized = hostRam > guestRamSanitized?guestRamSanitized:hostRam;
 		if(hostRamSanitized!=guestRamSanitized){
@@ -2446,10 +2446,9 @@ public class Lbochs extends MainActivity {
 					maxHostRam:hostRamSanitized;
 			hostRamSanitized = hostRamSanitized < minHostRam?
 					(guestRamSanitized<=minHostRam?guestRamSanitized:minHostRam):hostRamSanitized;
-
-			if(guestRamSanitized != guestRam || hostRamSanitized != hostRam){
-				config.setMemory(guestRamSanitized, hostRamSanitized);
-			}
+		}
+		if(guestRamSanitized != guestRam || hostRamSanitized != hostRam){
+			config.setMemory(guestRamSanitized, hostRamSanitized);
 		}
 		if(mixerVolume==0)
 			Toast.makeText(messenger.activity, "Warning: Audio Mixer Volume is 0", Toast.LENGTH_SHORT).show();

@@ -181,6 +181,11 @@ public class ConfigPagesTest {
 		back(app);
 		choose(app, "BIOS");
 		assertEquals("[BIOS][BIOS (Video)][Fast Boot+]", page(app));
+		back(app);
+		choose(app, "CPU");
+		choose(app, "CPU Level");
+		pick("486");
+		assertTrue(line(app, "ne2k").contains("type=isa"));
 	}
 
 	@Test

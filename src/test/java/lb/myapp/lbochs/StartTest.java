@@ -70,6 +70,9 @@ public class StartTest {
 		assertTrue(app.config.readPrimaryDisk(null, null, null));
 		assertEquals("8192", app.config.getMemoryOption("guest"));
 		assertEquals("" + app.maxRamMb, app.config.getMemoryOption("host"));
+		ConfigPagesTest.edit(app, "memory: .*", "memory: guest=512, host=1024");
+		app = AppDriver.start();
+		assertEquals("512", app.config.getMemoryOption("host"));
 
 		// A version marker of another major version makes a major change.
 		new File(app.getFilesDir(), "app_version_1.0.0").renameTo(new File(app.getFilesDir(), "app_version_0.9"));
