@@ -281,10 +281,10 @@ public class BochsConfig
     
     try
     {
-      // Enabling only adds a usb_uhci entry that itself stays at enabled=0; an existing entry is
-      // left unchanged by insertParameter.
+      // Enabling writes a usb_uhci entry with the controller enabled; insertParameter replaces an
+      // existing entry.
       if (value == true)
-        configStore.insertParameter("usb_uhci", "enabled=0", null);
+        configStore.insertParameter("usb_uhci", "enabled=1", null);
       else
         configStore.removeEntry("usb_uhci");
     }
@@ -378,18 +378,17 @@ public class BochsConfig
       try
       {
         // The section is created empty at the end of the file and then filled; a failure here is
-        // logged yet the method still returns true.
+        // logged and returns false.
         configStore.insertParameter(section, "", null);
         configStore.updateParameters(section, values);
       }
       catch (Exception ex)
       {
         logError(ex.getMessage());
+        return false;
       }
     }
     
-    // True is returned even when the fallback insert failed, so only an IO error on the first
-    // attempt yields false.
     return true;
   }
   
@@ -470,8 +469,7 @@ public class BochsConfig
               else
                 return;
     
-      // insertParameter is assumed to leave an existing mouse entry untouched, so the type change
-      // relies on it only when no "mouse" entry exists yet.
+      // insertParameter replaces an existing mouse entry, or adds one before the sound line.
       configStore.insertParameter("mouse", "enabled=0,type=" + mouseType, "sound");
       
       // serial mice need a COM port
@@ -1521,9 +1519,9 @@ public class BochsConfig
           if (slotName == null)
             slotName = this.findFreeSlot(line);
           
-          // If all five slots are taken findFreeSlot returns null, and the resulting buildLine
-          // call gets a null key.
-          line = buildLine(line, slotName, "ne2k", null);
+          // If all five slots are taken findFreeSlot returns null, and the card gets no slot.
+          if (slotName != null)
+            line = buildLine(line, slotName, "ne2k", null);
         }
         else
         {
@@ -2309,14 +2307,14 @@ public class BochsConfig
   
   public boolean hasVgaDevice(String vgaExtension)
   {
-    // Voodoo Banshee counts as present without a slot check, and every extension other than Cirrus
-    // is looked up as "pcivga".
-    if (vgaExtension.equals("Voodoo Banshee"))
+    // Voodoo Banshee counts as present without a slot check, and every extension other than Cirrus,
+    // a missing one included, is looked up as "pcivga".
+    if ("Voodoo Banshee".equals(vgaExtension))
       return true;
     
     try
     {
-      String deviceSlot = configStore.findSlotWith(null, (vgaExtension.equals("Cirrus") ? "cirrus" : "pcivga"));
+      String deviceSlot = configStore.findSlotWith(null, ("Cirrus".equals(vgaExtension) ? "cirrus" : "pcivga"));
       return deviceSlot != null;
     }
     catch (Exception e)

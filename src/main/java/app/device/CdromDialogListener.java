@@ -57,8 +57,7 @@ public class CdromDialogListener implements ChoiceDialog.ChoiceListener {
                 break;
 
             case R.id.dialogOk:
-                // The field must be non-empty and exist. The stored value below comes from
-                // config.path, which is set only by the picker or the initial parse.
+                // The field, typed or picked, must be non-empty and exist; it is what is stored.
                 String path = ((EditText)CdromDialogListener.this.dialog.findViewById(R.id.cdromPath)).getText().toString();
 
                 if (path.length() > 0) {
@@ -79,7 +78,7 @@ public class CdromDialogListener implements ChoiceDialog.ChoiceListener {
                 // Builds the "cdrom:" prefix followed by the relative path, for example
                 // "cdrom:images/a.iso".
                 StringBuilder builder = new StringBuilder("cdrom:");
-                String v = builder.append(config.app.toRelativePath(config.path)).toString();
+                String v = builder.append(config.app.toRelativePath(path)).toString();
                 map.put(key, v);
 
                 // Lets the option list redisplay the new value.

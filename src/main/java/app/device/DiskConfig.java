@@ -108,7 +108,7 @@ public class DiskConfig {
      * is then unchanged.
      */
     public boolean validateSize() {
-        if (!size.matches("\\d+(\\.\\d+)?[M|G]")) {
+        if (!size.matches("\\d+(\\.\\d+)?[MG]")) {
             app.messenger.showError("Size must be a number + M or G");
             return false;
         }

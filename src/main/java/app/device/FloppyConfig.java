@@ -45,8 +45,8 @@ public class FloppyConfig {
         ((EditText) findViewById(R.id.floppyPath))
             .setText(FloppyConfig.this.emulator.toRelativePath(imagePath));
 
-        // Select the current floppy type
-        if (floppyType != 10)
+        // Select the current floppy type; none, and the types without a radio, check nothing
+        if (enumToViewId(floppyType) != -1)
           ((RadioButton) findViewById(enumToViewId(floppyType))).setChecked(true);
 
         // Select the "readonly" option

@@ -113,7 +113,7 @@ public class HdConfig {
                         picker.callback = new FilePickerDialog.FileSelectionCallback() {
                             @Override
                             public void onFileSelected(File file) {
-                                // Updates this.path; the local path in the OK case shadows it.
+                                // Updates this.path, where the next picker starts.
                                 path = file.getAbsolutePath();
 
                                 ((EditText) dialog.findViewById(R.id.hdPath)).setText(HdConfig.this.app.toRelativePath(path));
@@ -144,8 +144,7 @@ public class HdConfig {
                         break;
 
                     case R.id.dialogOk:
-                        // The field is checked for existence only. The value stored below is
-                        // HdConfig.this.path, set by the picker or the initial parse.
+                        // The path in the field, typed or picked, must exist and is what is stored.
                         String path = ((EditText)dialog.findViewById(R.id.hdPath)).getText().toString();
                         int sel = ((RadioGroup)dialog.findViewById(R.id.hdStatus)).getCheckedRadioButtonId();
 
@@ -173,9 +172,8 @@ public class HdConfig {
                         StringBuilder s = new StringBuilder("disk:");
                         String type = null;
 
-                        // a flat disk is written with an empty format
                         if (sel == R.id.hdFlat) {
-                            type = "";
+                            type = "flat";
                         } else
                         if (sel == R.id.hdGrowing) {
                             type = "growing";
@@ -191,13 +189,10 @@ public class HdConfig {
                         }
 
                         s.append(type).append(":");
-                        s.append(HdConfig.this.app.toRelativePath(HdConfig.this.path));
-
-                        map.put(key, s.toString());
+                        s.append(HdConfig.this.app.toRelativePath(path));
 
                         // Geometry is optional, but if present all three keys are required.
-                        // Otherwise nothing is written to options after the disk entry has already
-                        // been put.
+                        // Otherwise nothing is written, neither the disk entry nor its options.
                         if (geometry != null && geometry.size() > 0) {
                             String ops = "";
                             boolean err = false;
@@ -229,6 +224,7 @@ public class HdConfig {
                             options.put(optKey, ops);
                         }
 
+                        map.put(key, s.toString());
                         resultDialog.refresh();
                         return true;
 

@@ -37,12 +37,12 @@ public class PrimaryDiskFilter extends BochsConfig.DeviceConfig
             if (path == null || path.length() == 0)
               return false;
             
-            if (pathBuffer != null)
-              pathBuffer.append(config.unquote(path));
-            
             String mode = this.getParameterValue(line, "mode");
             if (mode == null)
               return false;
+            
+            if (pathBuffer != null)
+              pathBuffer.append(config.unquote(path));
             
             if (modeBuffer != null)
               modeBuffer.append(mode);

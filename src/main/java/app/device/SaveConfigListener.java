@@ -27,6 +27,7 @@ import lb.myapp.lbochs.R;
 	            // content.
 	            writer = new FileWriter(new File(config.filePath));
 	            writer.write(configString);
+	            writer.close();
 	            Toast.makeText(config.getApplicationContext(), "File Saved", Toast.LENGTH_SHORT).show();
 	            // The flag is set only after a successful write; on IOException the error is shown
 	            // and the flag stays unchanged.
@@ -35,7 +36,7 @@ import lb.myapp.lbochs.R;
 	            config.showError(ex.getMessage());
 	        }
 	        finally {
-	        	// Close errors are ignored; a write failure has already been reported by then.
+	        	// Closes the writer when the write failed; that failure has already been reported.
 	        	if(writer != null) 
 	        		try {
 	        			writer.close();

@@ -106,7 +106,7 @@ public class SharedDiskSetup {
 
             // A decimal such as "1.5G" matches the pattern but fails parseInt, so it gets the same
             // message as a bad format.
-            if (strSize.matches("\\d+(\\.\\d+)?[M|G]")) {
+            if (strSize.matches("\\d+(\\.\\d+)?[MG]")) {
               int size;
               try {
                 size = Integer.parseInt(strSize.substring(0, strSize.length() - 1));
@@ -123,8 +123,8 @@ public class SharedDiskSetup {
                 emulator.messenger.showError("Size must be >=128M and <=128G");
               } else {
                 diskSize = strSize;
-                // The stored entry is rebuilt from hostPath, the value the file picker sets.
-                String fullVvFatPath = "disk:vvfat:" + emulator.toRelativePath(hostPath);
+                // The stored entry is rebuilt from the checked path in the field.
+                String fullVvFatPath = "disk:vvfat:" + emulator.toRelativePath(host);
                 diskData.put(port, fullVvFatPath);
                 String strOption = "size:" + diskSize;
                 optionsData.put(options, strOption);

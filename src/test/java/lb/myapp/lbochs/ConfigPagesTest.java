@@ -183,9 +183,12 @@ public class ConfigPagesTest {
 		assertEquals("[BIOS][BIOS (Video)][Fast Boot+]", page(app));
 		back(app);
 		choose(app, "CPU");
+		// a vga line without extension: the USB plugin flag is still dropped
+		edit(app, "extension=cirrus, ", "");
 		choose(app, "CPU Level");
 		pick("486");
 		assertTrue(line(app, "ne2k").contains("type=isa"));
+		assertFalse(line(app, "plugin_ctrl").contains("usb_uhci"));
 	}
 
 	@Test

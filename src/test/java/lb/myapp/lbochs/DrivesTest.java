@@ -172,7 +172,10 @@ public class DrivesTest {
 	@Test
 	public void floppyTypeGuessAndEmptyPath() throws Exception {
 		startAt(false);
+		// a 1.2M floppy has no type radio: none is checked
+		EmulatorEngine.params.put("floppy.0.type", 11);
 		Dialog d = open("Floppy");
+		assertFalse(checked(d, R.id.floppy144));
 		Files.write(file("small.img").toPath(), new byte[737280]);
 		press(d, R.id.floppyDialogSearch);
 		row("small.img");

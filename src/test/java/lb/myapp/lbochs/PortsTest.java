@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,8 @@ public class PortsTest {
 		go(app, "Settings", "Configuration", "PC Hardware", "Ports", "USB Ports");
 		pick("ENABLED");
 		AlertDialog ports = dlg();
+		assertEquals("[ENABLED][usb_uhci]", checked(ports));
+		pick(ports, "usb_uhci");
 		pick(ports, "usb_uhci");
 		AlertDialog usb = dlg();
 		pick(usb, "port1 = ");
@@ -95,6 +100,8 @@ public class PortsTest {
 		hd.findViewById(R.id.hdDialogSearch).performClick(); idle();
 		pick("LBOCHS.HD");
 		hd.findViewById(R.id.hdFlat).performClick();
+		// a path typed over the picked one is what is stored
+		((EditText) hd.findViewById(R.id.hdPath)).setText("FREEDOS.FD");
 		hd.findViewById(R.id.dialogOk).performClick(); idle();
 		usb = dlg();
 		pick(usb, "port2 = ");
@@ -105,7 +112,7 @@ public class PortsTest {
 		cd.findViewById(R.id.dialogOk).performClick(); idle();
 		ok(dlg());
 		ok(ports);
-		assertEquals("usb_uhci:enabled=1,port1=disk::LBOCHS.HD,port2=cdrom:CDROM.ISO", line(app, "usb_uhci"));
+		assertEquals("usb_uhci:enabled=1,port1=disk:flat:FREEDOS.FD,port2=cdrom:CDROM.ISO", line(app, "usb_uhci"));
 
 		choose(app, "USB Ports");
 		ports = dlg();
@@ -121,21 +128,31 @@ public class PortsTest {
 		cd.findViewById(R.id.dialogOk).performClick(); idle();
 		assertEquals("File name is null", shadowOf(dlg()).getMessage());
 		assertTrue(cd.isShowing());
-		dlg().dismiss(); cd.dismiss(); idle();
+		dlg().dismiss();
+		((EditText) cd.findViewById(R.id.cdromPath)).setText("FREEDOS.FD");
+		cd.findViewById(R.id.dialogOk).performClick(); idle();
 
+		// the disk dialog reads back the flat format it wrote
+		pick(dlg(), "port1 = disk:flat:FREEDOS.FD");
+		pick("disk");
+		hd = ShadowDialog.getLatestDialog();
+		assertEquals(R.id.hdFlat, ((RadioGroup) hd.findViewById(R.id.hdType)).getCheckedRadioButtonId());
+		hd.dismiss(); idle();
 		usb = shown("usb_uhci");
-		pick(usb, "port1 = disk::LBOCHS.HD");
+		pick(usb, "port1 = disk:flat:FREEDOS.FD");
 		pick("disk vvfat");
 		Dialog dir = ShadowDialog.getLatestDialog();
 		dir.findViewById(R.id.dirDialogSearch).performClick(); idle();
 		pick("DISKFAT");
 		ok(dlg());
+		new File(app.getExternalFilesDir(null), "shared").mkdir();
+		((EditText) dir.findViewById(R.id.dirPath)).setText("shared");
 		dir.findViewById(R.id.dialogOk).performClick(); idle();
 		usb = dlg();
-		pick(usb, "port2 = cdrom:CDROM.ISO");
+		pick(usb, "port2 = cdrom:FREEDOS.FD");
 		pick("printer");
 		ok(dlg());
 		ok(ports);
-		assertEquals("usb_uhci:enabled=1,port1=disk:vvfat:DISKFAT,port2=printer:lbochs_printdata.bin,options1=size:2G", line(app, "usb_uhci"));
+		assertEquals("usb_uhci:enabled=1,port1=disk:vvfat:shared,port2=printer:lbochs_printdata.bin,options1=size:2G", line(app, "usb_uhci"));
 	}
 }
