@@ -61,9 +61,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
                 else {
                     Toast toast = Toast.makeText(builder.getContext(), errorMsg, Toast.LENGTH_LONG);
-                    toast.getView().setBackgroundColor(Color.RED);
-                    TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
-                    text.setTextColor(Color.WHITE);
+                    // From target SDK 30 on, a text toast has no view to colour.
+                    if (toast.getView() != null) {
+                        toast.getView().setBackgroundColor(Color.RED);
+                        TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
+                        text.setTextColor(Color.WHITE);
+                    }
                     toast.show();
 
                     // After a rejected value the builder is flagged so it can be shown again for

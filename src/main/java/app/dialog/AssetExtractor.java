@@ -163,6 +163,7 @@ public class AssetExtractor {
 				// replaceExisting is set.
 				if (!needsUpdate()) {
 					// Nothing to do, it's already okay!
+					in.close();
 					return;
 				}
 
@@ -190,6 +191,7 @@ public class AssetExtractor {
 
 					} else {
 						// Do not overwrite anything, nothing to do
+						in.close();
 						return;
 					}
 				}
@@ -287,11 +289,10 @@ public class AssetExtractor {
 						zipInput.close();
 					}
 
-				} catch (Exception io) {
+				} finally {
+					// Get rid of zip file now; an unzip failure is thrown on to the caller
+					ff.delete();
 				}
-
-				// Get rid of zip file now
-				ff.delete();
 			}
 		}
 	}

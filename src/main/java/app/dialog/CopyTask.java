@@ -4,7 +4,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Both kinds run the same recursive copy; the kind value alters nothing in what is done.
+ * Both kinds run the same recursive copy; the kind value alters nothing in what is done. A failure
+ * is thrown on, for the progress task to show.
  */
 public final class CopyTask implements Runnable {
    public final int kind;
@@ -23,7 +24,7 @@ public final class CopyTask implements Runnable {
             try {
                FileUtils.copyRecursive(source, target, overwrite);
             } catch (IOException e) {
-               e.printStackTrace();
+               throw new RuntimeException(e.getMessage());
             }
 
             return;
@@ -36,7 +37,7 @@ public final class CopyTask implements Runnable {
             try {
                FileUtils.copyRecursive(source, target, overwrite);
             } catch (IOException e) {
-               e.printStackTrace();
+               throw new RuntimeException(e.getMessage());
             }
 
             return;

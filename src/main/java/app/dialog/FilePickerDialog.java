@@ -133,9 +133,10 @@ public class FilePickerDialog
         String root = rootDir.getAbsolutePath();
         if(!root.endsWith("/"))
             root += "/";
-        // Strips every occurrence of the root prefix with a trailing slash; for root /a and child
-        // /a/b/c.img the result is b/c.img.
-        return child.getAbsolutePath().replace(root, "");
+        // Strips the leading root prefix with a trailing slash; for root /a and child /a/b/c.img
+        // the result is b/c.img.
+        String path = child.getAbsolutePath();
+        return path.startsWith(root) ? path.substring(root.length()) : path;
     }
 
     /**
@@ -158,9 +159,11 @@ public class FilePickerDialog
             if(!(another instanceof FileEntry))
                 return 0;
             FileEntry f = (FileEntry)another;
-            // Any entry compared against the parent entry sorts after it.
+            // The parent entry sorts before any other entry, from either side.
             if(f.name.equals("..") && f.isDirectory)
-                return 1;
+                return name.equals("..") && isDirectory ? 0 : 1;
+            if(name.equals("..") && isDirectory)
+                return -1;
             if(isDirectory)
             {
                 if(!f.isDirectory)
@@ -440,9 +443,10 @@ public class FilePickerDialog
                             {
                                 // Creates a directory in directory-selection mode, otherwise an
                                 // empty file.
-                                if(selectDirectoriesOnly)
-                                    newFile.mkdir();
-                                else
+                                if(selectDirectoriesOnly) {
+                                    if(!newFile.mkdir())
+                                        throw new IOException("Cannot create directory " + newFile);
+                                } else
                                     newFile.createNewFile();
 
                                 callback.onFileSelected(newFile);
@@ -453,7 +457,9 @@ public class FilePickerDialog
                             ConfirmOverwriteDialog confirm = new OverwriteConfirmDialog(entryDialog, activity, newFile);
                             confirm.show();
                         }
-                        catch(IOException e) {}
+                        catch(IOException e) {
+                            AlertHelper.instance.showError(e.getMessage());
+                        }
                     }
                 });
             setMessage("Enter name");

@@ -107,11 +107,9 @@ public abstract class KeyValueDialog extends AlertDialog.Builder
         if(key != null)
         {
             if (value != null)
-            {
                 values.put(key, value);
-                buildList(values);
-            }
             else values.remove(key);
+            buildList(values);
         }
         show();
     }

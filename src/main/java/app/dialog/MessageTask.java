@@ -35,13 +35,14 @@ public class MessageTask implements Runnable {
         }
         AlertDialog dialog = alert.create();
         dialog.setCanceledOnTouchOutside(false);
-        // Back is routed to the activity instead of closing the dialog, so a waiting thread is
-        // only released through Ok.
+        // Back is routed to the activity, once per press, instead of closing the dialog, so a
+        // waiting thread is only released through Ok.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    activity.activity.onBackPressed();
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        activity.activity.onBackPressed();
                     return true;
                 } else
                     return false; // pass on to be processed as normal

@@ -504,13 +504,12 @@ public class OptionsMenu implements Menu {
         // the dialog is up.
         resetOnDismiss = true;
 		if (needsRebuild) {
-			needsRebuild = false;
 			// Items are cleared before shouldShow so the callback refills the list from scratch;
-			// if it returns false, nothing is shown and needsRebuild stays false, so the next call
-			// reuses the old dialog if one exists, or fails on a null dialog if not.
+			// if it returns false, nothing is shown and the next call rebuilds again.
 			items.clear();
 			if (!callback.shouldShow(this))
 				return;
+			needsRebuild = false;
             adapter = new ArrayAdapter<MenuItemImpl>(activity, singleChoice ?
                    android.R.layout.select_dialog_singlechoice : 
                    android.R.layout.select_dialog_multichoice,

@@ -130,6 +130,7 @@ public class ParameterFile {
 
 			out = new FileWriter(file);
 			out.write(buffer);
+			out.close();
 		} finally {
 			try {
 				if (in != null)

@@ -14,8 +14,8 @@ public class CommandResultPoster implements Runnable
 	{
 		thread.lbochs.loadingDialog.dismiss();
 		thread.lbochs.loadingDialog = null;
-		// A non-zero exit code shows the collected output, which for an unknown command is the
-		// "not available" text; zero reports success under the thread's tag.
+		// A non-zero exit code shows the collected output: the failure text of bximage, or the
+		// "not available" text of an unknown command; zero reports success under the thread's tag.
 		if ( thread.exitCode != 0 )
 			thread.lbochs.messenger.showError( thread.output.toString() );
 		else

@@ -28,6 +28,8 @@ public class CommandThread extends Thread
 			{
 			case "bximage":
 				exitCode = JavaInterfaceLbochs.bximage( args );
+				if ( exitCode != 0 )
+					output.append( "bximage failed, exit code " + exitCode );
 				break;
 			default:
 				exitCode = -1;

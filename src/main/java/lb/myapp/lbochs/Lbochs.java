@@ -2777,7 +2777,9 @@ public class Lbochs extends MainActivity {
 				}
 				else{
 					shortcutIcon = BitmapFactory.decodeFile(iconRes);
-					shortcutIcon = Bitmap.createScaledBitmap(shortcutIcon,
+					// A missing or undecodable file leaves no large icon.
+					if(shortcutIcon!=null)
+						shortcutIcon = Bitmap.createScaledBitmap(shortcutIcon,
 	                        getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
 	                        getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height),
 	                        true);
@@ -3132,7 +3134,7 @@ public class Lbochs extends MainActivity {
 	@Override
 	public String getSettingsFileName(){
 		if(shortcutLaunch)
-			return "settings_"+getAppName().replaceAll("\b+","_")+".dat";
+			return "settings_"+getAppName().replaceAll("\\s+","_")+".dat";
 		return "settings.dat";
 	}
 

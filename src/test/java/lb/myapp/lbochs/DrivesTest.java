@@ -337,7 +337,7 @@ public class DrivesTest {
 		set(d, R.id.hdSize, "0");
 		press(d, R.id.dialogOk);
 		waitForCommand();
-		assertError("");
+		assertError("bximage failed, exit code 1");
 		assertFalse(file("disk.hd").exists());
 	}
 

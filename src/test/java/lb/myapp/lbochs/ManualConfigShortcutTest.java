@@ -196,7 +196,7 @@ public class ManualConfigShortcutTest {
 		assertEquals(new File(app.configDir, "my.bxrc"), new File(EmulatorEngine.configFile));
 		assertTrue(AppDriver.read(new File(EmulatorEngine.configFile)).contains("chipset=i430fx"));
 		assertEquals("My PC", sc.appName);
-		assertEquals(new File(sc.getFilesDir(), "settings_My PC.dat").getPath(), sc.settings.filePath);
+		assertEquals(new File(sc.getFilesDir(), "settings_My_PC.dat").getPath(), sc.settings.filePath);
 		assertEquals(R.drawable.icon586, shadowOf(sc.getShortcutIcon()).getCreatedFromResId());
 		AppDriver.openMenu(sc);
 		AppDriver.choose(sc, "Settings");
