@@ -18,18 +18,24 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as the launcher does and waits for the app's own threads. */
 public final class AppDriver {
-	public static Lbochs start(Intent intent) {
-		final Lbochs app = Robolectric.buildActivity(Lbochs.class, intent).setup().get();
+	/** Keeps the controller, to move the app through its lifecycle. */
+	public static ActivityController<Lbochs> launch(Intent intent) {
+		final ActivityController<Lbochs> c = Robolectric.buildActivity(Lbochs.class, intent).setup();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return app.started;
+				return c.get().started;
 			}
 		});
-		return app;
+		return c;
+	}
+
+	public static Lbochs start(Intent intent) {
+		return launch(intent).get();
 	}
 
 	public static Lbochs start() {

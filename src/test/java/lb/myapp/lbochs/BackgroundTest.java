@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 
-import java.util.concurrent.Callable;
-
 import lb.myapp.EmulatorEngine;
 
 import org.junit.Test;
@@ -22,17 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
-	/** Starts the app like AppDriver.start, keeping the controller to move it through its lifecycle. */
 	private static ActivityController<Lbochs> start() {
-		final ActivityController<Lbochs> c = Robolectric.buildActivity(Lbochs.class, new Intent(Intent.ACTION_MAIN))
-				.setup();
-		AppDriver.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return c.get().started;
-			}
-		});
-		return c;
+		return AppDriver.launch(new Intent(Intent.ACTION_MAIN));
 	}
 
 	private static Notification keepAliveNotification(Intent service) {

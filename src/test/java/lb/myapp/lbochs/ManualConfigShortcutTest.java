@@ -2,6 +2,7 @@ package lb.myapp.lbochs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -211,5 +213,30 @@ public class ManualConfigShortcutTest {
 		ListView levels = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals(1, levels.getAdapter().getCount());
 		assertEquals("586", levels.getAdapter().getItem(0).toString());
+	}
+
+	/** Native graphics: there decodeFile gives null for a missing file, as on a device. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aShortcutWhoseIconFileIsGoneStillGoesToTheBackground() throws Exception {
+		Lbochs app = AppDriver.start();
+		File pic = new File(app.configDir, "pic.png");
+		FileOutputStream png = new FileOutputStream(pic);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		Dialog d = shortcutDialog(app);
+		d.findViewById(R.id.diagScImageSearch).performClick();
+		pick("pic.png");
+		((EditText) d.findViewById(R.id.diagScName)).setText("My PC");
+		d.findViewById(R.id.diagScButCreateSC).performClick();
+		AppDriver.idle();
+		Intent launch = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
+		app.finish();
+		pic.delete();
+
+		ActivityController<Lbochs> c = AppDriver.launch(launch);
+		c.pause().stop();
+		assertEquals(ServiceKeepAlive.class.getName(), shadowOf(c.get()).getNextStartedService().getComponent().getClassName());
+		assertNull(ServiceKeepAlive.largeIcon);
 	}
 }
