@@ -33,7 +33,7 @@ public class CdromConfig {
         }
 
         final String deviceName = "CD ROM";
-        final ChoiceDialog dialog = new CdromDialog2(this, app,
+        final ChoiceDialog dialog = new UsbCdromDialog(this, app,
                 R.layout.cdrom, deviceName,
                 this.app.getResources().getDrawable(R.drawable.cdrom),
                 new int[] { R.id.dialogOk, R.id.cdromDialogSearch, R.id.cdromDialogClearPath });

@@ -87,7 +87,7 @@ public class DiskConfigListener implements ChoiceDialog.ChoiceListener {
                 // Stored relative to the app's base, like the path shown in the field.
                 config.app.config.setVvfatDisk(config.app.toRelativePath(path), config.geometry, en);
 
-                config.app.unusedFlag = true;
+                config.app.configChanged = true;
                 config.app.resetMenuState();
 
                 config.app.hardDiskMenu = true;

@@ -171,9 +171,8 @@ public class HardDiskConfig {
                   HardDiskConfig.this.emulator.toRelativePath(path), strType,
                   HardDiskConfig.this.geometry, enabled);
             }
-            // Set before resetting menus, as in the original flow of this handler; its effect lies
-            // in Lbochs.
-            HardDiskConfig.this.emulator.unusedFlag = true;
+            // The options menu asks for a restart when it closes.
+            HardDiskConfig.this.emulator.configChanged = true;
             HardDiskConfig.this.emulator.resetMenuState();
             HardDiskConfig.this.emulator.hardDiskMenu = true;
             HardDiskConfig.this.emulator.optionsMenu.dismissDialog(true);

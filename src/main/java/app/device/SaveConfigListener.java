@@ -31,7 +31,7 @@ import lb.myapp.lbochs.R;
 	            Toast.makeText(config.getApplicationContext(), "File Saved", Toast.LENGTH_SHORT).show();
 	            // The flag is set only after a successful write; on IOException the error is shown
 	            // and the flag stays unchanged.
-	            config.emulator.unusedFlag = true;
+	            config.emulator.configChanged = true;
 	        } catch (IOException ex) {
 	            config.showError(ex.getMessage());
 	        }

@@ -43,7 +43,7 @@ public abstract class MainActivity extends SDLActivity implements OptionsMenu.Me
 	/**
 	 * Set when the config changed; the options menu then asks for a restart once.
 	 */
-	public boolean unusedFlag;
+	public boolean configChanged;
 	public boolean runInBackground;
 	public boolean pointerVisible;
 	public boolean mousePadEnabled, keyPadEnabled;
@@ -243,7 +243,7 @@ public abstract class MainActivity extends SDLActivity implements OptionsMenu.Me
 
 	@Override
 	public void onBackPressed() {
-		optionsMenu.show2();
+		optionsMenu.show();
 	}
 
 	public boolean isPipAllowed() {
@@ -365,7 +365,7 @@ public abstract class MainActivity extends SDLActivity implements OptionsMenu.Me
 		if (requestCode == 121201)
 			picker.callback = new ImportCallback(this, uri, new Documents.TreeDocument(null, this, uri).name);
 		else if (requestCode == 121202)
-			picker.callback = new ImportCallback2(this, uri);
+			picker.callback = new ImportFolderCallback(this, uri);
 		else
 			return;
 		picker.showDialog();

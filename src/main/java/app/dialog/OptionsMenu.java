@@ -42,7 +42,7 @@ public class OptionsMenu implements Menu {
 	public Activity activity;
 	public MenuCallback callback;
 	/**
-	 * needsRebuild starts true so the first show2 builds the adapter and dialog; it is set true
+	 * needsRebuild starts true so the first show builds the adapter and dialog; it is set true
 	 * again on dismiss only while resetOnDismiss holds.
 	 */
 	public boolean needsRebuild = true, needsReload;
@@ -495,7 +495,7 @@ public class OptionsMenu implements Menu {
 	 * Builds the dialog only when needsRebuild is set; otherwise the previously built dialog and
 	 * adapter are shown again as they are.
 	 */
-	public void show2() {
+	public void show() {
 		if (showing)
 			return;
 		itemSelected = false;
@@ -601,10 +601,10 @@ public class OptionsMenu implements Menu {
                         // unselected.
                         boolean selected = itemSelected || cancelled;
                         MainActivity mainActivity = (MainActivity) callback;
-                        if (mainActivity.unusedFlag) {
+                        if (mainActivity.configChanged) {
                             Toast.makeText(mainActivity.messenger.activity,
                             "Config. param changed. Please restart app", Toast.LENGTH_SHORT).show();
-                            mainActivity.unusedFlag = false;
+                            mainActivity.configChanged = false;
                         }
 
 						if (!selected) {
@@ -616,7 +616,7 @@ public class OptionsMenu implements Menu {
 							// Reload runs only after a selection or cancel, 50 ms later, so the
 							// dialog finishes closing first.
 							if (itemSelected || cancelled)
-								handler.postDelayed(new ClearTask(OptionsMenu.this), 50);
+								handler.postDelayed(new ReloadTask(OptionsMenu.this), 50);
 						}
 					}
 				 });
@@ -640,7 +640,7 @@ public class OptionsMenu implements Menu {
 
 	public void dismissDialog(boolean cancelled) {
 		this.cancelled = cancelled;
-		// Throws NullPointerException if show2 has never built a dialog.
+		// Throws NullPointerException if show has never built a dialog.
 		dialog.dismiss();
 	}
 }

@@ -43,7 +43,7 @@ public class SyncSettingsListener implements DialogInterface.OnClickListener
         }
 
         settingsDialog.outer.config.setMemory(guest, host);
-        // Marks settings as changed so the new range is taken up.
-        settingsDialog.outer.unusedFlag = true;
+        // Marks the config as changed, so the menu asks for a restart.
+        settingsDialog.outer.configChanged = true;
     }
 }

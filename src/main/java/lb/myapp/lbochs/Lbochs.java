@@ -182,7 +182,7 @@ public class Lbochs extends MainActivity {
 			public void onFileSelected(File file) {
 				String configPath = file.getAbsolutePath();
 				saveConfig(configPath);
-				unusedFlag = true;
+				configChanged = true;
 			}
 		};
 		dialog.dialogIcon = getApplicationContext().getDrawable(R.drawable.config_new);
@@ -640,7 +640,7 @@ public class Lbochs extends MainActivity {
 					} catch (Exception e) {
 						cfg.logError(e.getMessage());
 					}
-					unusedFlag=true;
+					configChanged=true;
 				}
 			};
 			dialog.setInputType(true, false);
@@ -659,7 +659,7 @@ public class Lbochs extends MainActivity {
 					if(choice.equals(clockSync))
 						return;
 					config.setClockSync(choice);
-					unusedFlag = true;
+					configChanged = true;
 				}
 			};
 			// Only these two sync methods are offered. onSetupComplete replaces any other stored
@@ -859,7 +859,7 @@ public class Lbochs extends MainActivity {
 						BochsConfig cfg = config;
 						cfg.configureCpu(choice, cfg.getCpuFamilyLabel(choice));
 					}
-					unusedFlag=true;
+					configChanged=true;
 					resetMenuState();
 					cpuMenu = true;
 					menu.dismissDialog(true);
@@ -888,7 +888,7 @@ public class Lbochs extends MainActivity {
 						return;
 					// A null first argument changes only the model and keeps the level.
 					config.configureCpu(null, choice);
-					unusedFlag=true;
+					configChanged=true;
 					resetMenuState();
 					cpuMenu = true;
 					menu.dismissDialog(true);					
@@ -902,7 +902,7 @@ public class Lbochs extends MainActivity {
 		}
 		case 999140:
 			config.setCpuParam("cpuid_limit_winnt", item.checked?"1":null);
-			unusedFlag=true;
+			configChanged=true;
 			return false;
 		//BIOS
 		case 999141:{
@@ -920,7 +920,7 @@ public class Lbochs extends MainActivity {
 							public void onFileSelected(File file) {
 								String romFile = dialog.relativePath(file);
 								config.setBiosImage(romFile);
-								unusedFlag=true;
+								configChanged=true;
 							}			
 						};
 						dialog.showDialog();
@@ -929,7 +929,7 @@ public class Lbochs extends MainActivity {
 						return;
 					else{
 						config.setBiosImage(bios.get(selected));
-						unusedFlag=true;
+						configChanged=true;
 					}
 				}
 			};
@@ -953,7 +953,7 @@ public class Lbochs extends MainActivity {
 							public void onFileSelected(File file) {
 								String romFile = dialog.relativePath(file);
 								config.setVgaBiosImage(romFile);
-								unusedFlag=true;
+								configChanged=true;
 							}			
 						};
 						dialog.showDialog();
@@ -962,7 +962,7 @@ public class Lbochs extends MainActivity {
 						return;
 					else{
 						config.setVgaBiosImage(bios.get(selected));
-						unusedFlag=true;
+						configChanged=true;
 					}
 				}
 			};
@@ -1005,7 +1005,7 @@ public class Lbochs extends MainActivity {
 				@Override
 				public void onSelected(String choice) {
 					config.setMouseType(choice);
-					unusedFlag = true;
+					configChanged = true;
 				}
 			};
 			mouseDialog.setSingleChoice(mouseTypes, mouseType);
@@ -1062,7 +1062,7 @@ public class Lbochs extends MainActivity {
 								}
 							}
 							putEntry(key, applied);
-							unusedFlag = true;
+							configChanged = true;
 						}
 						@Override
 						public String validate(String input) {
@@ -1180,7 +1180,7 @@ public class Lbochs extends MainActivity {
 					} catch (Exception e) {
 						cfg.logError(e.getMessage());
 					}
-					unusedFlag = true;
+					configChanged = true;
 					resetMenuState();
 					videoMenu = true;
 					menu.dismissDialog(true);
@@ -1218,12 +1218,12 @@ public class Lbochs extends MainActivity {
 		}
 		case 999148:
 			config.setRealtimeVga(item.checked);
-			unusedFlag=true;
+			configChanged=true;
 			return false;
 		case 999149:{//PCI connect
 			String vgaCard = config.getVgaExtension();
 			config.setVgaDevice(vgaCard,item.checked);
-			unusedFlag=true;
+			configChanged=true;
 			return false;
 		}
 		//Sound menu
@@ -1255,7 +1255,7 @@ public class Lbochs extends MainActivity {
 					if(choice.equals(soundCard))
 						return;
 					config.setSoundCard(choice);
-					unusedFlag = true;
+					configChanged = true;
 					resetMenuState();
 					soundMenu = true;
 					menu.dismissDialog(true);
@@ -1298,7 +1298,7 @@ public class Lbochs extends MainActivity {
 		}
 		case 999153://Speaker
 			config.setPluginEnabled("speaker", item.checked);
-			unusedFlag=true;
+			configChanged=true;
 			return false;
 		//BOCHSRC
 		case 999154:{
@@ -1377,7 +1377,7 @@ public class Lbochs extends MainActivity {
 					if(!workingDir.endsWith("/"))
 						workingDir+="/";
 					settings.put("workingDir", workingDir);
-					unusedFlag = true;
+					configChanged = true;
 				}
 			};
 			dialog.showDialog();
@@ -1410,7 +1410,7 @@ public class Lbochs extends MainActivity {
 					if(choice.equals(networkCard))
 						return;
 					config.setNetworkCard(choice);
-					unusedFlag = true;
+					configChanged = true;
 					resetMenuState();
 					networkMenu = true;
 					menu.dismissDialog(true);
@@ -1425,7 +1425,7 @@ public class Lbochs extends MainActivity {
 		case 999163:{//Ethernet Mode
 			boolean ethMode = item.checked;
 			config.setEthernetMode(config.getNetworkCard(),ethMode);
-			unusedFlag=true;
+			configChanged=true;
 			return false;
 		}
 		case 999164:
@@ -1440,7 +1440,7 @@ public class Lbochs extends MainActivity {
 		//Voodoo
 		case 999167:
 			config.setVoodoo(item.checked);
-			unusedFlag=true;
+			configChanged=true;
 			resetMenuState();
 			videoMenu = true;
 			break;
@@ -1462,7 +1462,7 @@ public class Lbochs extends MainActivity {
 					} catch (Exception e) {
 						cfg.logError(e.getMessage());
 					}
-					unusedFlag = true;
+					configChanged = true;
 				}				
 			};
 			dialog.items = models;
@@ -1516,7 +1516,7 @@ public class Lbochs extends MainActivity {
 					} catch (Exception e) {
 						cfg.logError(e.getMessage());
 					}
-					unusedFlag=true;
+					configChanged=true;
 				}			
 			};
 			dialog2.setTitle("CPU Quantum");
@@ -1552,7 +1552,7 @@ public class Lbochs extends MainActivity {
 					cfg.logError(e.getMessage());
 				}
 			}
-			unusedFlag=true;
+			configChanged=true;
 			return false;
 		//Stop&Suspend
 		case 999180:
@@ -1561,7 +1561,7 @@ public class Lbochs extends MainActivity {
 			return false;
 		case 999181:
 			config.setCpuParam("mwait_is_nop", item.checked?"1":null);
-			unusedFlag=true;
+			configChanged=true;
 			return false;
 		case 999182://Force audio sync.
 			forceSyncAudio = item.checked;
@@ -1570,7 +1570,7 @@ public class Lbochs extends MainActivity {
 			return false;
 		case 999183://Fast Boot
 			config.setOption("romimage","fastboot",item.checked);
-			unusedFlag=true;
+			configChanged=true;
 			return false;
 		default:
 			return super.onItemChosen(menu, item);

@@ -51,7 +51,7 @@ public class ParallelPortsDialog extends MultiChoiceDialog {
 			} catch (IOException e) {
 				config.logError(e.getMessage());
 			}
-			lbochs.unusedFlag = true;
+			lbochs.configChanged = true;
 			dialog.dismiss();
 			// The list is reopened so that it reflects the added or removed sections.
 			lbochs.showParallelPorts();
@@ -87,6 +87,6 @@ public class ParallelPortsDialog extends MultiChoiceDialog {
 			OptionValues.putAll( (Map)portOptions.get(option) );
 			lbochs.config.updateSection(option, OptionValues);
 		}
-		lbochs.unusedFlag = true;
+		lbochs.configChanged = true;
 	}
 }

@@ -60,7 +60,7 @@ public class SerialPortsDialog extends MultiChoiceDialog {
 			} catch (IOException e) {
 				config.logError(e.getMessage());
 			}
-			lbochs.unusedFlag = true;
+			lbochs.configChanged = true;
 			dialog.dismiss();
 			// The list is closed and reopened so that it shows the changed set of sections.
 			lbochs.showSerialPorts();
@@ -98,6 +98,6 @@ public class SerialPortsDialog extends MultiChoiceDialog {
 			OptionValues.putAll( (Map)portOptions.get(option) );
 			lbochs.config.updateSection(option, OptionValues);
 		}
-		lbochs.unusedFlag = true;
+		lbochs.configChanged = true;
 	}
 }

@@ -40,7 +40,7 @@ public class UsbPortsDialog extends MultiChoiceDialog {
 	{	
 		if ( name.equals("ENABLED") ) {
 			lbochs.config.setUsbUhci( isChecked );
-			lbochs.unusedFlag = true;
+			lbochs.configChanged = true;
 			dialog.dismiss();
 			lbochs.showUsbPorts();
 		} 
@@ -93,6 +93,6 @@ public class UsbPortsDialog extends MultiChoiceDialog {
 		}
 		
 		lbochs.config.updateSection("usb_uhci", OptionValues );
-		lbochs.unusedFlag = true;
+		lbochs.configChanged = true;
 	}
 }

@@ -82,7 +82,7 @@ public class ManualConfigShortcutTest {
 		AppDriver.choose(app, "Change Config.");
 		pick("other.bxrc");
 		assertEquals(other.getPath(), AppDriver.read(new File(app.getFilesDir(), "config.cfg")));
-		assertTrue(app.unusedFlag);
+		assertTrue(app.configChanged);
 		app.finish();
 		app = AppDriver.start();
 		assertEquals(other.getPath(), app.configFile);
@@ -105,12 +105,12 @@ public class ManualConfigShortcutTest {
 				.buildActivity(EditConfig.class, shadowOf(app).getNextStartedActivity()).setup();
 		EditText text = (EditText) editor.get().findViewById(R.id.editCfgContent);
 		assertEquals(AppDriver.read(new File(app.configFile)), text.getText().toString());
-		app.unusedFlag = false;
+		app.configChanged = false;
 		text.setText(text.getText() + "# edited\n");
 		editor.get().findViewById(R.id.editCfgSave).performClick();
 		assertTrue(AppDriver.read(new File(app.configFile)).endsWith("# edited\n"));
 		assertEquals("File Saved", ShadowToast.getTextOfLatestToast());
-		assertTrue(app.unusedFlag);
+		assertTrue(app.configChanged);
 		editor.pause().stop().destroy();
 
 		AppDriver.choose(app, "Help Config.");

@@ -8,10 +8,10 @@ import android.widget.EditText;
 import app.dialog.ChoiceDialog;
 import lb.myapp.lbochs.R;
 
-public class CdromDialog2 extends ChoiceDialog {
+public class UsbCdromDialog extends ChoiceDialog {
     public final CdromConfig config;
 
-    public CdromDialog2(CdromConfig config, Activity act, int layoutId, String title, Drawable defIcon, int[] ids) {
+    public UsbCdromDialog(CdromConfig config, Activity act, int layoutId, String title, Drawable defIcon, int[] ids) {
         super(act, layoutId, title, defIcon, ids);
 
         this.config = config;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.io.File;
 
-public final class ImportCallback2 implements FilePickerDialog.FileSelectionCallback {
+public final class ImportFolderCallback implements FilePickerDialog.FileSelectionCallback {
     public final MainActivity activity;
     public final Uri uri;
     @Override
@@ -17,7 +17,7 @@ public final class ImportCallback2 implements FilePickerDialog.FileSelectionCall
         // The picked file is used as the import target for the data at uri.
         task.runAsync(new ImportTask(activity, uri,file, task), null);
     }
-    public ImportCallback2(MainActivity parent, Uri dataUri) {
+    public ImportFolderCallback(MainActivity parent, Uri dataUri) {
         activity = parent;
         uri = dataUri;
     }
