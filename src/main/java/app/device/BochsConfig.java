@@ -611,7 +611,7 @@ public class BochsConfig
           
           // With no options left the parameter is removed entirely rather than written as an empty
           // quoted string.
-          configStore.setValue(section, "options");
+          configStore.deleteParameter(section, "options");
           return;
         }
         
@@ -680,7 +680,7 @@ public class BochsConfig
       }
       else
       {
-        configStore.setValue("plugin_ctrl", "voodoo");
+        configStore.deleteParameter("plugin_ctrl", "voodoo");
         
         configStore.removeEntry("voodoo");
         // Clearing the slot reads "pci" afresh after removeEntry, so a voodoo slot is dropped even
@@ -789,12 +789,12 @@ public class BochsConfig
   
   /**
    * Gets the image path of the CD-ROM drive defined in the Bochs configuration file.<br/><br/>
-   * @param included Receives the image path of the CD-ROM drive.
+   * @param pathBuffer Receives the image path of the CD-ROM drive.
    * @return True if the CD-ROM is inserted, false otherwise.
    */
-  public boolean readCdromImage(StringBuffer included)
+  public boolean readCdromImage(StringBuffer pathBuffer)
   {
-    DeviceConfig filter = new CdromFilter(this, included);
+    DeviceConfig filter = new CdromFilter(this, pathBuffer);
     
     try
     {
@@ -856,12 +856,12 @@ public class BochsConfig
   
   /**
    * Gets the image path of the floppy drive defined in the Bochs configuration file.<br/><br/>
-   * @param included Receives the image path of the floppy drive.
+   * @param pathBuffer Receives the image path of the floppy drive.
    * @return True if the floppy disk is inserted, false otherwise.
    */
-  public boolean readFloppyImage(final StringBuffer included)
+  public boolean readFloppyImage(final StringBuffer pathBuffer)
   {
-    DeviceConfig filter = new FloppyFilter(this, included);
+    DeviceConfig filter = new FloppyFilter(this, pathBuffer);
     
     try
     {
@@ -953,14 +953,14 @@ public class BochsConfig
   
   /**
    * Gets the image path of the primary disk drive defined in the Bochs configuration file.<br/><br/>
-   * @param included Receives the image path.
-   * @param included1 Receives the disk mode.
-   * @param included2 Receives the geometry of flat disks.
+   * @param pathBuffer Receives the image path.
+   * @param modeBuffer Receives the disk mode.
+   * @param geometry Receives the geometry of flat disks.
    * @return True if a primary hard disk is enabled in the Bochs configuration file, false otherwise.
    */
-  public boolean readPrimaryDisk(StringBuffer included, StringBuffer included1, Map<String,String> included2)
+  public boolean readPrimaryDisk(StringBuffer pathBuffer, StringBuffer modeBuffer, Map<String,String> geometry)
   {
-    DeviceConfig filter = new PrimaryDiskFilter(this, included, included1, included2);
+    DeviceConfig filter = new PrimaryDiskFilter(this, pathBuffer, modeBuffer, geometry);
     
     try
     {
@@ -981,7 +981,7 @@ public class BochsConfig
    * Changes the primary disk image in the Bochs configuration file.<br/><br/>
    * @param diskImage The new disk image path.
    */
-  public void setPrimaryDisk(String diskImage, final String diskCaption, final Map<String,String> options, final boolean enabled)
+  public void setPrimaryDisk(String diskImage, final String diskMode, final Map<String,String> options, final boolean enabled)
   {
     // Null means the path parameter is left unchanged.
     final String imagePath = (diskImage != null ? quote(diskImage) : null);
@@ -1011,8 +1011,8 @@ public class BochsConfig
         if (imagePath != null)
           line = buildLine(line, "path", imagePath, null);
 
-        if (diskCaption != null)
-          line = buildLine(line, "mode", diskCaption, null);
+        if (diskMode != null)
+          line = buildLine(line, "mode", diskMode, null);
         
         // Geometry is always cleared first, so a call without options leaves a line with no
         // geometry at all.
@@ -1095,14 +1095,14 @@ public class BochsConfig
   /**
    * Gets the image path of the first secondary disk drive (not vvfat)
    * defined in the Bochs configuration file.<br/><br/>
-   * @param included Receives the image path.
-   * @param included1 Receives the disk mode.
-   * @param included2 Receives the geometry of flat disks.
+   * @param pathBuffer Receives the image path.
+   * @param modeBuffer Receives the disk mode.
+   * @param geometry Receives the geometry of flat disks.
    * @return True if a secondary hard disk is enabled in the Bochs configuration file, false otherwise.
    */
-  public boolean readSecondaryDisk(final StringBuffer included, final StringBuffer included1, final Map<String,String> included2)
+  public boolean readSecondaryDisk(final StringBuffer pathBuffer, final StringBuffer modeBuffer, final Map<String,String> geometry)
   {
-    DeviceConfig filter = new SecondaryDiskFilter(this, included, included1, included2);
+    DeviceConfig filter = new SecondaryDiskFilter(this, pathBuffer, modeBuffer, geometry);
 
     try {
       filter.stripComments = false;
@@ -1120,7 +1120,7 @@ public class BochsConfig
    * Changes the secondary disk images (not vvfat) in the Bochs configuration file.<br/><br/>
    * @param diskImage The new disk image path.
    */
-  public void setSecondaryDisk(String diskImage, final String diskCaption, final Map<String,String> options, final boolean enabled)
+  public void setSecondaryDisk(String diskImage, final String diskMode, final Map<String,String> options, final boolean enabled)
   {
     // ata0-slave: type=disk, path="machines/xp.img", mode=flat, cylinders=306, heads=4, spt=17
     // ata1-master: type=disk, path="machines/xp.img", mode=flat, cylinders=306, heads=4, spt=17
@@ -1166,8 +1166,8 @@ public class BochsConfig
         if (path != null)
           line = buildLine(line, "path", path, null);
 
-        if (diskCaption != null)
-          line = buildLine(line, "mode", diskCaption, null);
+        if (diskMode != null)
+          line = buildLine(line, "mode", diskMode, null);
         
         line = removeParameter(line, "cylinders"); // remove if present
         line = removeParameter(line, "heads");
@@ -1254,13 +1254,13 @@ public class BochsConfig
   
   /**
    * Gets the directory path of the vvfat disk drive defined in the Bochs configuration file.<br/><br/>
-   * @param included Used to to store the path of the vvfat directory.
+   * @param pathBuffer Used to to store the path of the vvfat directory.
    * @param options Used to return the parameters of the vvfat drive.
    * @return True if an enabled vvfat drive is defined in the Bochs configuration file, false otherwise.
    */
-  public boolean readVvfatDisk(final StringBuffer included, final Map<String,String> options)
+  public boolean readVvfatDisk(final StringBuffer pathBuffer, final Map<String,String> options)
   {
-    DeviceConfig filter = new VvfatFilter(this, included, options);
+    DeviceConfig filter = new VvfatFilter(this, pathBuffer, options);
     
     try
     {
@@ -1567,10 +1567,9 @@ public class BochsConfig
           {
             configStore.editParameter("ne2k", "type", "pci", "mac");
             
-            // setValue with no value removes the parameter; PCI cards get their resources from the
-            // bus, so ISA irq and ioaddr are dropped.
-            configStore.setValue("ne2k", "irq"); // remove from the configuration file
-            configStore.setValue("ne2k", "ioaddr"); // remove from the configuration file
+            // PCI cards get their resources from the bus, so ISA irq and ioaddr are dropped.
+            configStore.deleteParameter("ne2k", "irq"); // remove from the configuration file
+            configStore.deleteParameter("ne2k", "ioaddr"); // remove from the configuration file
           }
           
           configStore.editParameter("ne2k", "card", "0", "type");
@@ -1760,17 +1759,17 @@ public class BochsConfig
       String vgaDevice;
 
       if (cpuName == null)
-        configStore.setValue("cpu", "model"); // remove if present
+        configStore.deleteParameter("cpu", "model"); // remove if present
       else
         configStore.editParameter("cpu", "model", this.toBochsCpuModel(cpuName), null);
         
       if (this.getCpuCount(cpuName).equals("1"))
-        configStore.setValue("cpu", "count"); // remove if present
+        configStore.deleteParameter("cpu", "count"); // remove if present
       else
         configStore.editParameter("cpu", "count", this.getCpuCount(cpuName), "ips");
                 
       if (!isBudgetCpu(cpuName))
-        configStore.setValue("cpu", "quantum"); // remove if present
+        configStore.deleteParameter("cpu", "quantum"); // remove if present
       
       if (cpuModel != null)
       {
@@ -1825,7 +1824,7 @@ public class BochsConfig
         {
           setUsbUhci(false);
           // After setUsbUhci(false) the plugin flag is removed entirely instead of left at "0".
-          configStore.setValue("plugin_ctrl", "usb_uhci");
+          configStore.deleteParameter("plugin_ctrl", "usb_uhci");
         }
         
         // The "unmapped" plugin is enabled for all families except 686X64, where it is removed.
@@ -1835,7 +1834,7 @@ public class BochsConfig
         {
           try
           {
-            configStore.setValue("plugin_ctrl", "unmapped");
+            configStore.deleteParameter("plugin_ctrl", "unmapped");
           }
           catch (IOException e) 
           { 
@@ -1877,7 +1876,7 @@ public class BochsConfig
       if (paramValue == null)
       {
         // A null value removes the cpu parameter instead of writing an empty one.
-        configStore.setValue("cpu", paramName);
+        configStore.deleteParameter("cpu", paramName);
       }
       else
       {

@@ -2,14 +2,14 @@ package app.device;
 
 public class CdromFilter extends BochsConfig.DeviceConfig
 {
-    public final StringBuffer included;
+    public final StringBuffer pathBuffer;
     public final BochsConfig config;
 
-    public CdromFilter(BochsConfig config, StringBuffer included)
+    public CdromFilter(BochsConfig config, StringBuffer pathBuffer)
     {
     	config.super();
     	this.config = config;
-    	this.included = included;
+    	this.pathBuffer = pathBuffer;
     }
 
         @Override
@@ -29,8 +29,8 @@ public class CdromFilter extends BochsConfig.DeviceConfig
           String status = getParameterValue(line, "status");
           
           String path = getParameterValue(line, "path");
-          if (path != null && included != null)
-            included.append(config.unquote(path));
+          if (path != null && pathBuffer != null)
+            pathBuffer.append(config.unquote(path));
           
           return "inserted".equals(status);
         }

@@ -2,15 +2,15 @@ package app.device;
 
 public class FloppyFilter extends BochsConfig.DeviceConfig
 {
-    public final StringBuffer included;
+    public final StringBuffer pathBuffer;
     public final BochsConfig config;
 
-    public FloppyFilter(BochsConfig config, StringBuffer included)
+    public FloppyFilter(BochsConfig config, StringBuffer pathBuffer)
     {
     	// Qualified superclass call needed because DeviceConfig is an inner class of BochsConfig.
     	config.super();
     	this.config = config;
-    	this.included = included;
+    	this.pathBuffer = pathBuffer;
     }
 
         @Override
@@ -32,8 +32,8 @@ public class FloppyFilter extends BochsConfig.DeviceConfig
           if (path == null)
             path = this.getParameterValue(line, "2_88");
           
-          if (path != null && included != null)
-            included.append(config.unquote(path));
+          if (path != null && pathBuffer != null)
+            pathBuffer.append(config.unquote(path));
           
           String status = this.getParameterValue(line, "status");
           return (status != null && status.equals("inserted"));

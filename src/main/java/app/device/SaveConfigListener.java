@@ -16,24 +16,24 @@ import lb.myapp.lbochs.R;
 	 * configuration as modified.
 	 */
 	public class SaveConfigListener implements View.OnClickListener {
-		public final EditConfig config;
+		public final EditConfig editor;
 
 		@Override
 		public void onClick(View view) {
 	        FileWriter writer = null;
 	        try {
-	            String configString = ((EditText)config.findViewById(R.id.editCfgContent)).getText().toString();
+	            String configString = ((EditText)editor.findViewById(R.id.editCfgContent)).getText().toString();
 	            // FileWriter truncates the file, so the whole edited text replaces the old
 	            // content.
-	            writer = new FileWriter(new File(config.filePath));
+	            writer = new FileWriter(new File(editor.filePath));
 	            writer.write(configString);
 	            writer.close();
-	            Toast.makeText(config.getApplicationContext(), "File Saved", Toast.LENGTH_SHORT).show();
+	            Toast.makeText(editor.getApplicationContext(), "File Saved", Toast.LENGTH_SHORT).show();
 	            // The flag is set only after a successful write; on IOException the error is shown
 	            // and the flag stays unchanged.
-	            config.emulator.configChanged = true;
+	            editor.emulator.configChanged = true;
 	        } catch (IOException ex) {
-	            config.showError(ex.getMessage());
+	            editor.showError(ex.getMessage());
 	        }
 	        finally {
 	        	// Closes the writer when the write failed; that failure has already been reported.
@@ -45,7 +45,7 @@ import lb.myapp.lbochs.R;
 	        }
 		}
 
-		public SaveConfigListener(EditConfig config) {
-			this.config = config;
+		public SaveConfigListener(EditConfig editor) {
+			this.editor = editor;
 		}
 	}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import app.device.TimestampedDialog;
+import app.device.BootTimeListener;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -54,7 +54,7 @@ public abstract class DateTimePickerListener implements DatePickerDialog.OnDateS
 		this.minute = minute;
 
 		// Stores the picked date and time as the configured boot time
-		TimestampedDialog listener = (TimestampedDialog) this;
+		BootTimeListener listener = (BootTimeListener) this;
 		// Month is zero-based as delivered by the date picker, matching GregorianCalendar's
 		// constructor.
 		Calendar calendar = new GregorianCalendar(year, month, day, hour, this.minute);

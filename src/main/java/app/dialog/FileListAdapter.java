@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 public class FileListAdapter extends ArrayAdapter<FilePickerDialog.FileEntry>
 {
-	public final FilePickerDialog entries;
+	public final FilePickerDialog picker;
 
-	public FileListAdapter(FilePickerDialog entries, Context context, int resource, FilePickerDialog.FileEntry[] objects)
+	public FileListAdapter(FilePickerDialog picker, Context context, int resource, FilePickerDialog.FileEntry[] objects)
 	{
 		super(context, resource, objects);
-		this.entries = entries;
+		this.picker = picker;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class FileListAdapter extends ArrayAdapter<FilePickerDialog.FileEntry>
 		TextView tv = (TextView)view.findViewById(android.R.id.text1);
 		// Reads the picker's current entries array rather than the adapter's item, so both must
 		// stay the same length and order.
-		FilePickerDialog.FileEntry e = entries.entries[position];
+		FilePickerDialog.FileEntry e = picker.entries[position];
 		tv.setText(e.name);
 
 		if(e.isDirectory)
@@ -45,14 +45,14 @@ public class FileListAdapter extends ArrayAdapter<FilePickerDialog.FileEntry>
 		else
 		{
 			tv.setTypeface(null, Typeface.NORMAL);
-			if(entries.fileIcon == null)
+			if(picker.fileIcon == null)
 				tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			else
-				tv.setCompoundDrawablesWithIntrinsicBounds(entries.fileIcon, null, null, null);
+				tv.setCompoundDrawablesWithIntrinsicBounds(picker.fileIcon, null, null, null);
 		}
 
 		// Converts 10dp to pixels with rounding; at density 2.0 this gives 20.
-		int dp10 = (int)(entries.activity.getResources().getDisplayMetrics().density * 10 + 0.5f);
+		int dp10 = (int)(picker.activity.getResources().getDisplayMetrics().density * 10 + 0.5f);
 		tv.setCompoundDrawablePadding(dp10);
 
 		return view;

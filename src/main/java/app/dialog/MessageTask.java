@@ -10,15 +10,15 @@ import android.view.KeyEvent;
  */
 public class MessageTask implements Runnable {
 
-    public final AlertHelper     activity;
+    public final AlertHelper     messenger;
     public final String          message;
     public final String          lock;
     public final int             iconRes;
 
     @Override
     public void run() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(activity.activity);
-        alert.setTitle(activity.activity.getTitle())
+        AlertDialog.Builder alert = new AlertDialog.Builder(messenger.activity);
+        alert.setTitle(messenger.activity.getTitle())
             .setMessage(message)
             .setCancelable(false)
             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -42,7 +42,7 @@ public class MessageTask implements Runnable {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP)
-                        activity.activity.onBackPressed();
+                        messenger.activity.onBackPressed();
                     return true;
                 } else
                     return false; // pass on to be processed as normal
@@ -51,8 +51,8 @@ public class MessageTask implements Runnable {
         dialog.show();
     }
 
-    public MessageTask(AlertHelper activity, String message, String lock, int iconRes) {
-        this.activity = activity;
+    public MessageTask(AlertHelper messenger, String message, String lock, int iconRes) {
+        this.messenger = messenger;
         this.message = message;
         this.lock = lock;
         this.iconRes = iconRes;

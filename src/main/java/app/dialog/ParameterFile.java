@@ -493,7 +493,7 @@ public class ParameterFile {
 		}
 	}
 
-	public void setValue(String key, String param) throws IOException {
+	public void deleteParameter(String key, String param) throws IOException {
 		BufferedReader in = null;
 		FileWriter out = null;
 		String buffer = "";

@@ -34,16 +34,16 @@ public class SyncSettingsListener implements DialogInterface.OnClickListener
         if(host != guest)
         {
             // A differing host is raised to at least 64, or to guest when guest is 64 or less,
-            // then capped at the outer maximum.
+            // then capped at maxRamMb.
             if (host < 64)
                 host = guest <= 64 ? guest : 64;
-            int maxValue = settingsDialog.outer.maxRamMb;
+            int maxValue = settingsDialog.lbochs.maxRamMb;
             if(host > maxValue)
                 host = maxValue;
         }
 
-        settingsDialog.outer.config.setMemory(guest, host);
+        settingsDialog.lbochs.config.setMemory(guest, host);
         // Marks the config as changed, so the menu asks for a restart.
-        settingsDialog.outer.configChanged = true;
+        settingsDialog.lbochs.configChanged = true;
     }
 }

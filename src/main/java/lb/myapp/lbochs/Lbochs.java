@@ -65,7 +65,7 @@ import app.device.DiskConfig;
 import app.device.FloppyConfig;
 import app.device.HardDiskConfig;
 import app.device.ShortcutCreator;
-import app.device.TimestampedDialog;
+import app.device.BootTimeListener;
 import app.device.VideoExtensionOptions;
 
 import keyboard.KeyboardShowTask;
@@ -162,7 +162,7 @@ public class Lbochs extends MainActivity {
 	public boolean hardwareMenu = false;
 	public boolean configMenu = false;
 	public boolean configEditMenu = false;
-	public boolean subMenu = false;
+	public boolean pcHardwareMenu = false;
 	public boolean inputMenu = false;
 	public boolean runMenu = false;
 	public boolean networkMenu = false;
@@ -703,10 +703,10 @@ public class Lbochs extends MainActivity {
 				@Override
 				public void onSelected(String choice) {
 					if(!choice.equals("local") && !choice.equals("utc")){
-						// Formats the time the way TimestampedDialog writes it back. Locale.US
+						// Formats the time the way BootTimeListener writes it back. Locale.US
 						// keeps the day and month names in English on every device.
 						SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.US);
-						DateTimePickerListener listener = new TimestampedDialog(Lbochs.this, Lbochs.this, format);
+						DateTimePickerListener listener = new BootTimeListener(Lbochs.this, Lbochs.this, format);
 						new DatePickerDialog(listener.context, listener, listener.year, listener.month, listener.day).show();
 					}
 					else
@@ -821,10 +821,10 @@ public class Lbochs extends MainActivity {
 			useNotification = item.checked;
 			settings.put("useNotification", Boolean.toString(useNotification));
 			return false;
-		//SUBMENU
+		//PC Hardware menu
 		case 999134:
 			resetMenuState();
-			subMenu = true;
+			pcHardwareMenu = true;
 			menu.needsReload = true;
 			return true;
 		case 999135:
@@ -1035,7 +1035,7 @@ public class Lbochs extends MainActivity {
 								BochsConfig cfg = config;
 								try {
 									if(value.equals("0"))
-										cfg.configStore.setValue("keyboard","serial_delay");
+										cfg.configStore.deleteParameter("keyboard","serial_delay");
 									else{
 										int n = Integer.parseInt(value);
 										cfg.configStore.editParameter("keyboard","serial_delay",cfg.formatSize(n),null);
@@ -1051,7 +1051,7 @@ public class Lbochs extends MainActivity {
 								BochsConfig cfg = config;
 								try {
 									if(value.equals("0"))
-										cfg.configStore.setValue("keyboard","paste_delay");
+										cfg.configStore.deleteParameter("keyboard","paste_delay");
 									else{
 										int n = Integer.parseInt(value);
 										cfg.configStore.editParameter("keyboard","paste_delay",cfg.formatSize(n),null);
@@ -1169,11 +1169,11 @@ public class Lbochs extends MainActivity {
 							cfg.setVgaBiosImage(currentBiosvga);
 						}
 						cfg.setVgaDevice(choice, pciEnabled);
-						// Banshee is a Voodoo card. It gets its own voodoo section and plugin
-						// entry. Any other card turns Voodoo off.
+						// Banshee is a Voodoo card. It gets its own voodoo section, and voodoo is
+						// taken out of plugin_ctrl. Any other card turns Voodoo off.
 						if(choice.equals("Voodoo Banshee")){
 							cfg.configStore.insertParameter("voodoo","enabled=1,model=banshee","pci");
-							cfg.configStore.setValue("plugin_ctrl","voodoo");
+							cfg.configStore.deleteParameter("plugin_ctrl","voodoo");
 						}
 						else
 							cfg.setVoodoo(false);
@@ -1501,15 +1501,15 @@ public class Lbochs extends MainActivity {
 			BochsConfig cfg = config;
 			int cur = cfg.getQuantum();
 			int[] quantums = new int[]{8,16,24,32};
-			// Quantum 16 is written through setValue instead of as a number. Other values are
-			// placed relative to the "ips" entry.
+			// Quantum 16 is the default, so its entry is removed. Other values are placed
+			// relative to the "ips" entry.
 			ValuePickerDialog dialog2 = new ValuePickerDialog(this, quantums, cur){
 				@Override
 				public void onValueSelected(int value){
 					BochsConfig cfg = config;
 					try {
 						if(value==16)
-							cfg.configStore.setValue("cpu", "quantum");
+							cfg.configStore.deleteParameter("cpu", "quantum");
 						else
 							cfg.configStore.editParameter("cpu","quantum",""+value,"ips");
 					} catch (ParameterFile.ParameterNotFoundException pe) {
@@ -1541,13 +1541,13 @@ public class Lbochs extends MainActivity {
 			portsMenu = true;
 			break;
 		case 999178://Unmapped
-			// Checking enables the plugin. Unchecking calls setValue on plugin_ctrl "unmapped".
+			// Checking enables the plugin. Unchecking removes "unmapped" from plugin_ctrl.
 			if(item.checked)
 				config.setPluginEnabled("unmapped",true);
 			else{
 				BochsConfig cfg = config;
 				try {
-					cfg.configStore.setValue("plugin_ctrl","unmapped");
+					cfg.configStore.deleteParameter("plugin_ctrl","unmapped");
 				} catch (IOException e) {
 					cfg.logError(e.getMessage());
 				}
@@ -1584,7 +1584,7 @@ public class Lbochs extends MainActivity {
 	/**
 	 * Builds the items of the page whose flag is set. Each branch clears the flags and then sets
 	 * the parent page's flag, so the next reload without a new choice goes back one level. For
-	 * example, videoMenu leads back to subMenu, and subMenu to hardwareMenu.
+	 * example, videoMenu leads back to pcHardwareMenu, and pcHardwareMenu to hardwareMenu.
 	 */
 	@Override
 	public boolean shouldShow(final OptionsMenu menu){
@@ -1701,7 +1701,7 @@ public class Lbochs extends MainActivity {
 			}
 
 		}
-		else if(subMenu){
+		else if(pcHardwareMenu){
 			resetMenuState();
 			hardwareMenu = true;
 			menu.needsReload = true;
@@ -1740,7 +1740,7 @@ public class Lbochs extends MainActivity {
 
 		else if(videoMenu){
 			resetMenuState();
-			subMenu = true;
+			pcHardwareMenu = true;
 			menu.needsReload = true;
 			menu.items.clear();
 
@@ -1789,7 +1789,7 @@ public class Lbochs extends MainActivity {
 		}
 		else if(soundMenu){
 			resetMenuState();
-			subMenu = true;
+			pcHardwareMenu = true;
 			menu.needsReload = true;
 			menu.items.clear();
 			//
@@ -1826,7 +1826,7 @@ public class Lbochs extends MainActivity {
 		}
 		else if(inputMenu){
 			resetMenuState();
-			subMenu = true;
+			pcHardwareMenu = true;
 			menu.needsReload = true;
 			menu.items.clear();
 			//
@@ -1838,7 +1838,7 @@ public class Lbochs extends MainActivity {
 		}
 		else if(portsMenu){
 			resetMenuState();
-			subMenu = true;
+			pcHardwareMenu = true;
 			menu.needsReload = true;
 			menu.items.clear();
 			//
@@ -1861,7 +1861,7 @@ public class Lbochs extends MainActivity {
 		}
 		else if(cpuMenu){
 			resetMenuState();
-			subMenu = true;
+			pcHardwareMenu = true;
 			menu.needsReload = true;
 			menu.items.clear();
 			//
@@ -1911,7 +1911,7 @@ public class Lbochs extends MainActivity {
 		}
 		else if(biosMenu){
 			resetMenuState();
-			subMenu = true;
+			pcHardwareMenu = true;
 			menu.needsReload = true;
 			menu.items.clear();
 			//
@@ -1980,7 +1980,7 @@ public class Lbochs extends MainActivity {
 		}
 		else if(networkMenu){
 			resetMenuState();
-			subMenu = true;
+			pcHardwareMenu = true;
 			menu.needsReload = true;
 			menu.items.clear();
 			//
@@ -3261,7 +3261,7 @@ public class Lbochs extends MainActivity {
 		hardwareMenu = false;
 		configMenu = false;
 		configEditMenu = false;
-		subMenu = false;
+		pcHardwareMenu = false;
 		inputMenu = false;
 		runMenu = false;
 		networkMenu = false;
@@ -3277,14 +3277,14 @@ public class Lbochs extends MainActivity {
 
 	/**
 	 * The RAM dialog: its Ok button (SyncSettingsListener) clamps the "guest" and "host" sliders
-	 * against outer.maxRamMb and writes them with outer.config.setMemory.
+	 * against lbochs.maxRamMb and writes them with lbochs.config.setMemory.
 	 */
 	public static class GuestHostDialog extends SeekBarDialog {
-		public final Lbochs outer;
+		public final Lbochs lbochs;
 
-		public GuestHostDialog(Lbochs outer) {
-			super(outer);
-			this.outer = outer;
+		public GuestHostDialog(Lbochs lbochs) {
+			super(lbochs);
+			this.lbochs = lbochs;
 		}
 	}
 

@@ -26,10 +26,10 @@ public class ServiceKeepAlive extends JobService
 	public static String contentText;
 
 	/**
-	 * Despite the name, true means the channel still has to be created. The flag is per instance,
-	 * so a new instance registers the channel again, which is harmless for the same id.
+	 * True while the channel still has to be created. The flag is per instance, so a new instance
+	 * registers the channel again, which is harmless for the same id.
 	 */
-	public boolean channelCreated = true;
+	public boolean channelNeeded = true;
 
 	@Override
     public boolean onStartJob(JobParameters params) {
@@ -61,13 +61,13 @@ public class ServiceKeepAlive extends JobService
 		Notification.Builder builder = null;
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) 
 		{
-			if ( channelCreated )
+			if ( channelNeeded )
 			{
-				NotificationChannel chan = new NotificationChannel("1", "lBochs", NotificationManager.IMPORTANCE_LOW);
-				chan.setDescription("lBochs in background");
+				NotificationChannel channel = new NotificationChannel("1", "lBochs", NotificationManager.IMPORTANCE_LOW);
+				channel.setDescription("lBochs in background");
 				NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				manager.createNotificationChannel(chan);
-				channelCreated = false;
+				manager.createNotificationChannel(channel);
+				channelNeeded = false;
 			}
 			builder = new Notification.Builder(getApplicationContext(), "1");
 		} 
@@ -87,12 +87,12 @@ public class ServiceKeepAlive extends JobService
 		builder.setLargeIcon( largeIcon );
 		builder.setOngoing(true);
 		builder.setAutoCancel(false);
-		Notification not = builder.build();
+		Notification notification = builder.build();
 
 		// Uses the same notification id, 1, on every start, so repeated starts update a single
 		// notification. START_NOT_STICKY keeps the system from restarting the service after it is
 		// killed.
-		startForeground(1, not);
+		startForeground(1, notification);
 		return START_NOT_STICKY;
 	}
 }

@@ -23,14 +23,14 @@ public class UsbPortsDialog extends MultiChoiceDialog {
 	public UsbPortsDialog(Lbochs lbochs,
 			Context context, 
 			Map enabled, 
-			Map portsEnabled, 
+			Map portSettings, 
 			Map portDevices, 
 			Map optionSettings)
 	{
 		super(context);
 		this.lbochs = lbochs;
 		this.enabledStates = enabled;
-		this.portSettings = portsEnabled;
+		this.portSettings = portSettings;
 		this.portDevices = portDevices;
 		this.optionSettings = optionSettings;
 	}

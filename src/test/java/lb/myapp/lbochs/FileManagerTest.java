@@ -57,7 +57,7 @@ public class FileManagerTest {
 	}
 
 	private static FilePickerDialog picker() {
-		return ((FileListAdapter) dialog().getListView().getAdapter()).entries;
+		return ((FileListAdapter) dialog().getListView().getAdapter()).picker;
 	}
 
 	private static List<String> names() {
