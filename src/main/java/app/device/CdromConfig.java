@@ -4,7 +4,6 @@ import java.util.Map;
 
 import app.dialog.ChoiceDialog;
 import app.dialog.KeyValueDialog;
-import app.dialog.LineFormatter;
 import lb.myapp.lbochs.Lbochs;
 import lb.myapp.lbochs.R;
 
@@ -23,7 +22,7 @@ public class CdromConfig {
         this.app = app;
 
         // The port name is the key into map.
-        final String key = LineFormatter.extractValue("port", optionValue);
+        final String key = "port" + optionValue;
         String v = (String)map.get(key);
         // An expected value looks like "cdrom:<path>", as CdromDialogListener writes it; the text
         // after the prefix becomes the path.

@@ -3,7 +3,6 @@ package app.device;
 import android.content.Context;
 
 import app.dialog.KeyValueDialog;
-import app.dialog.LineFormatter;
 import app.dialog.SingleChoiceDialog;
 
 import java.util.Map;
@@ -71,7 +70,7 @@ public class DeviceTypeHandler extends SingleChoiceDialog {
       new CdromConfig((Lbochs) SDLActivity.mSingleton, options, devicePath, parentDialog);
       return;
     } else if (value.equals("printer"))
-      path = LineFormatter.format(path, ":lbochs_printdata.bin");
+      path = path + ":lbochs_printdata.bin";
     // The chosen value is written before the companion key is nulled, then the parent list is
     // redrawn.
     options.put(optionKey, path);

@@ -8,7 +8,6 @@ import app.dialog.ChoiceDialog;
 import app.dialog.FilePickerDialog;
 import app.dialog.InputDialogBuilder;
 import app.dialog.KeyValueDialog;
-import app.dialog.LineFormatter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -44,9 +43,9 @@ public class HdConfig {
                     , String optionValue, final KeyValueDialog resultDialog) {
         this.app = app;
 
-        final String key = LineFormatter.extractValue("port", optionValue);
+        final String key = "port" + optionValue;
         // Key into options where "cylinders=..,heads=..,spt=.." is written.
-        final String optKey = LineFormatter.extractValue("options", optionValue);
+        final String optKey = "options" + optionValue;
 
         String v = map.get(key);
         // Parses "disk:<format>:<path>", for example "disk:vbox:a.vdi" gives vbox and a.vdi.

@@ -9,7 +9,6 @@ import java.util.Map;
 import app.dialog.ChoiceDialog;
 import app.dialog.FilePickerDialog;
 import app.dialog.KeyValueDialog;
-import app.dialog.LineFormatter;
 import lb.myapp.lbochs.Lbochs;
 import lb.myapp.lbochs.R;
 
@@ -33,8 +32,8 @@ public class SharedDiskSetup {
 
     // The port and options keys name the entries this dialog reads from and writes back to
     // diskData and optionsData.
-    final String port = ((LineFormatter) null).getValue("port", moduleSettings);
-    final String options = ((LineFormatter) null).getValue("options", moduleSettings);
+    final String port = "port" + moduleSettings;
+    final String options = "options" + moduleSettings;
 
     String disk = diskData.get(port);
     // Only vvfat disk entries give a host path; any other entry leaves hostPath empty.

@@ -434,7 +434,7 @@ public class ParameterFile {
 			portion2 = line.substring(value_end + 1);
 		}
 
-		line = LineFormatter.concat(portion1, portion2);
+		line = portion1 + portion2;
 		return line;
 	}
 

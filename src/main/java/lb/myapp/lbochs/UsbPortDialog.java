@@ -5,7 +5,6 @@ import android.content.Context;
 import app.device.DeviceTypeHandler;
 
 import app.dialog.KeyValueDialog;
-import app.dialog.LineFormatter;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -25,7 +24,7 @@ public class UsbPortDialog extends KeyValueDialog {
 		// portNo "2", optNum "options2".
 		String portNo = key.substring(4);
 		String portNum = "port" + portNo;
-		String optNum = LineFormatter.concat("options", portNo);
+		String optNum = "options" + portNo;
 		Lbochs jobj = usbPorts.lbochs;
 
 		Map portDevices = usbPorts.portDevices;
@@ -64,7 +63,7 @@ public class UsbPortDialog extends KeyValueDialog {
 			String key = it.next();
 			usbPorts.portSettings.put(key, (String) usbPorts.portDevices.get(key));
 			
-			key = LineFormatter.concat("options", key.substring(4));
+			key = "options" + key.substring(4);
 			usbPorts.portSettings.put(key, (String) usbPorts.optionSettings.get(key));
 		}
 	}
