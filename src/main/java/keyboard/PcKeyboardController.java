@@ -168,37 +168,28 @@ public class PcKeyboardController {
    */
   public void updateLayout() {
 
-    int keyID_004, keyID_005, keyID_006;
-
     if (useV1Layout) {
 
       if (!host.isPortrait()) {
 
         // landscape
 
-        keyID_004 = R.xml.pc_keyboard_v1_43;
-        keyID_005 = R.xml.pc_keyboard_v1;
-        keyID_006 = R.xml.pc_keyboard_v1bs;
-
         float diag = host.screenDiagonalInches;
 
         if (diag > 9) {
 
-          setKeyboard(host.isNearTabletAspect() ? R.xml.pc_keyboard_v1bs_43 : keyID_006);
+          setKeyboard(host.isNearTabletAspect() ? R.xml.pc_keyboard_v1bs_43 : R.xml.pc_keyboard_v1bs);
         }
         else {
 
-          setKeyboard(host.isNearTabletAspect() ? keyID_004 : keyID_005);
+          setKeyboard(host.isNearTabletAspect() ? R.xml.pc_keyboard_v1_43 : R.xml.pc_keyboard_v1);
         }
       }
       else {
 
         // portrait
 
-        keyID_004 = R.xml.pc_keyboard_v1_43;
-        keyID_005 = R.xml.pc_keyboard_v1;
-
-        setKeyboard(host.isNearTabletAspect() ? keyID_004 : keyID_005);
+        setKeyboard(host.isNearTabletAspect() ? R.xml.pc_keyboard_v1_43 : R.xml.pc_keyboard_v1);
       }
     }
 
@@ -209,19 +200,15 @@ public class PcKeyboardController {
 
         // landscape
 
-        keyID_004 = R.xml.pc_keyboard_v2;
-        keyID_005 = R.xml.pc_keyboard_v2bs;
-        keyID_006 = R.xml.pc_keyboard_v2bs_43;
-
         float diag = host.screenDiagonalInches;
 
         if (diag > 9) {
 
-          setKeyboard(host.isNearTabletAspect() ? keyID_006 : keyID_005);
+          setKeyboard(host.isNearTabletAspect() ? R.xml.pc_keyboard_v2bs_43 : R.xml.pc_keyboard_v2bs);
         }
         else if (!host.isNearTabletAspect()) {
 
-          setKeyboard(keyID_004);
+          setKeyboard(R.xml.pc_keyboard_v2);
         }
         else {
 
@@ -234,10 +221,7 @@ public class PcKeyboardController {
 
         if (host.screenDiagonalInches > 6) {
 
-          keyID_004 = R.xml.pc_keyboard_v2x;
-          keyID_005 = R.xml.pc_keyboard_v2x_43;
-
-          setKeyboard(host.isNearTabletAspect() ? keyID_005 : keyID_004);
+          setKeyboard(host.isNearTabletAspect() ? R.xml.pc_keyboard_v2x_43 : R.xml.pc_keyboard_v2x);
         }
         else {
           setKeyboard(R.xml.pc_keyboard_v2);

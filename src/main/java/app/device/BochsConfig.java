@@ -303,9 +303,7 @@ public class BochsConfig
   {
     try 
     {
-      // The cast assumes readParameters returns a LinkedHashMap; any other Map type would throw
-      // ClassCastException, which is not caught here.
-      LinkedHashMap<String,String> map = (LinkedHashMap<String,String>) configStore.readParameters("usb_uhci");
+      Map<String,String> map = configStore.readParameters("usb_uhci");
       
       Iterator<String> i = map.keySet().iterator();
       while (i.hasNext())
@@ -1022,15 +1020,15 @@ public class BochsConfig
 
         if (options != null && options.size() > 0)
         {
-          String cylinders = (String) options.get("cylinders");
+          String cylinders = options.get("cylinders");
           if (cylinders != null)
             line = buildLine(line, "cylinders", cylinders, null);
             
-          String heads = (String) options.get("heads");
+          String heads = options.get("heads");
           if (heads != null)
             line = buildLine(line, "heads", heads, null);
           
-          String spt = (String) options.get("spt");
+          String spt = options.get("spt");
           if (spt != null)
             line = buildLine(line, "spt", spt, null);
         }
@@ -1175,15 +1173,15 @@ public class BochsConfig
 
         if (options != null && options.size() > 0)
         {
-          String cylinders = (String) options.get("cylinders");
+          String cylinders = options.get("cylinders");
           if (cylinders != null)
             line = buildLine(line, "cylinders", cylinders, null);
             
-          String heads = (String) options.get("heads");
+          String heads = options.get("heads");
           if (heads != null)
             line = buildLine(line, "heads", heads, null);
           
-          String spt = (String) options.get("spt");
+          String spt = options.get("spt");
           if (spt != null)
             line = buildLine(line, "spt", spt, null);
         }
@@ -1323,15 +1321,15 @@ public class BochsConfig
         
         if (options != null && options.size() > 0)
         {
-          String cylinders = (String) options.get("cylinders");
+          String cylinders = options.get("cylinders");
           if (cylinders != null)
             line = buildLine(line, "cylinders", cylinders, null);
             
-          String heads = (String) options.get("heads");
+          String heads = options.get("heads");
           if (heads != null)
             line = buildLine(line, "heads", heads, null);
           
-          String spt = (String) options.get("spt");
+          String spt = options.get("spt");
           if (spt != null)
             line = buildLine(line, "spt", spt, null);
         }
@@ -2143,13 +2141,13 @@ public class BochsConfig
   {
     try
     {
-      LinkedHashMap<String,String> clockMap = (LinkedHashMap<String,String>) configStore.readParameters("clock");
+      Map<String,String> clockMap = configStore.readParameters("clock");
       String sync = clockMap.get("sync");
       
       if (sync == null || sync.length() == 0)
         return "none";
       
-      String rtcSync = (String) clockMap.get("rtc_sync");
+      String rtcSync = clockMap.get("rtc_sync");
       
       if (sync.equals("none"))
         return "none";

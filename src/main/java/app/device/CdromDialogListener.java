@@ -77,9 +77,7 @@ public class CdromDialogListener implements ChoiceDialog.ChoiceListener {
 
                 // Builds the "cdrom:" prefix followed by the relative path, for example
                 // "cdrom:images/a.iso".
-                StringBuilder builder = new StringBuilder("cdrom:");
-                String v = builder.append(config.app.toRelativePath(path)).toString();
-                map.put(key, v);
+                map.put(key, "cdrom:" + config.app.toRelativePath(path));
 
                 // Lets the option list redisplay the new value.
                 resultDialog.refresh();

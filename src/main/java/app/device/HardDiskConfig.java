@@ -47,10 +47,8 @@ public class HardDiskConfig {
     StringBuffer path = new StringBuffer();
     StringBuffer type = new StringBuffer();
 
-    // Filled in place by the read call, so values loaded from config become this object's
-    // geometry.
-    Map<String, String> geometry = this.geometry;
-
+    // geometry is filled in place by the read call, so values loaded from config become this
+    // object's geometry.
     if (primary)
       enabled = emulator.config.readPrimaryDisk(path, type, geometry);
     else
@@ -238,13 +236,13 @@ public class HardDiskConfig {
                 // saved as blanks.
                 HardDiskConfig.this.geometry.clear();
                 String s;
-                s = (String) map.get("cylinders");
+                s = map.get("cylinders");
                 if (s != null && s.length() > 0)
                   HardDiskConfig.this.geometry.put("cylinders", s);
-                s = (String) map.get("heads");
+                s = map.get("heads");
                 if (s != null && s.length() > 0)
                   HardDiskConfig.this.geometry.put("heads", s);
-                s = (String) map.get("spt");
+                s = map.get("spt");
                 if (s != null && s.length() > 0)
                   HardDiskConfig.this.geometry.put("spt", s);
               }

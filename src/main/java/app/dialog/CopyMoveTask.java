@@ -12,10 +12,6 @@ public final class CopyMoveTask implements Runnable {
     public final boolean move;
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
-        boolean move = this.move;
-        File source = this.source;
-        File destination = this.destination;
         try {
             // The target is destination/source name and REPLACE_EXISTING overwrites a file already
             // there; a non-empty directory target still fails.

@@ -17,10 +17,6 @@ public final class CopyTask implements Runnable {
    public final void run() {
       switch (this.kind) {
          case 0: {
-            File source = this.source;
-            File target = this.target;
-            boolean overwrite = this.overwrite;
-
             try {
                FileUtils.copyRecursive(source, target, overwrite);
             } catch (IOException e) {
@@ -30,10 +26,6 @@ public final class CopyTask implements Runnable {
             return;
          }
          default: {
-            File source = this.source;
-            File target = this.target;
-            boolean overwrite = this.overwrite;
-
             try {
                FileUtils.copyRecursive(source, target, overwrite);
             } catch (IOException e) {

@@ -13,28 +13,25 @@ public final class ExportCallback implements FilePickerDialog.FileSelectionCallb
         switch (mode) {
             case 0: {
                 //ask for export file name and location
-                MainActivity activity1 = activity;
-                boolean compressed1 = compressed;
                 // Kept on the activity so the result handler for request 121203 knows which file
                 // to export.
-                activity1.pendingFile = file;
+                activity.pendingFile = file;
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("application/*");
                 // The suggested name gets ".zip" only when compressing, so "notes" becomes
                 // "notes.zip".
-                intent.putExtra(Intent.EXTRA_TITLE, file.getName() + (compressed1 ? ".zip" : ""));
+                intent.putExtra(Intent.EXTRA_TITLE, file.getName() + (compressed ? ".zip" : ""));
                 // The request code must match the one checked in onActivityResult.
-                activity1.startActivityForResult(intent, 121203);
+                activity.startActivityForResult(intent, 121203);
                 return;
             }
             default: {
-                MainActivity activity2 = activity;
-                FilePickerDialog dialog = new FilePickerDialog(activity2, null,
+                FilePickerDialog dialog = new FilePickerDialog(activity, null,
                         "Select destination");
                 // The picker returns a directory, which MoveCallback receives as the destination.
                 dialog.selectDirectoriesOnly = true;
-                dialog.callback = new MoveCallback(activity2, file,compressed);
+                dialog.callback = new MoveCallback(activity, file,compressed);
                 dialog.showDialog();
                 return;
             }

@@ -3,7 +3,6 @@ package app.dialog;
 import android.net.Uri;
 
 import java.io.File;
-import java.util.Objects;
 
 /**
  * Passes the chosen directory as the import target, and the display name both as the file name
@@ -16,10 +15,6 @@ public final class ImportCallback implements FilePickerDialog.FileSelectionCallb
 
    @Override
    public final void onFileSelected(File file) {
-      MainActivity host = this.host;
-      Uri uri = this.uri;
-      String displayName = this.displayName;
-      Objects.requireNonNull(host);
       host.runWithProgress(new ImportTask(host, uri, file, displayName), null, String.format("Importing %s...", displayName));
    }
 

@@ -9,8 +9,6 @@ public final class ImportFolderCallback implements FilePickerDialog.FileSelectio
     public final Uri uri;
     @Override
     public final void onFileSelected(File file) {
-        MainActivity activity = this.activity;
-        Uri uri = this.uri;
         // The task is created as an inner instance of the activity and handed to ImportTask so the
         // import can report progress.
         MainActivity.ProgressTask task = activity.new ProgressTask(activity.getProgressHost());

@@ -5,7 +5,6 @@ import android.provider.DocumentsContract;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Objects;
 
 public final class ImportTask implements Runnable {
    /**
@@ -21,20 +20,12 @@ public final class ImportTask implements Runnable {
    public final void run() {
       switch (this.kind) {
          case 0: {
-            MainActivity host = this.host;
-            Uri uri = this.uri;
-            File target = this.target;
-            String name = (String)this.payload;
-            Objects.requireNonNull(host);
+            String name = (String)payload;
             host.copyUriToFile(uri, resolveInside(target, name));
             return;
          }
          default: {
-            MainActivity host = this.host;
-            Uri uri = this.uri;
-            File target = this.target;
-            MainActivity.ProgressTask progressTask = (MainActivity.ProgressTask)this.payload;
-            Objects.requireNonNull(host);
+            MainActivity.ProgressTask progressTask = (MainActivity.ProgressTask)payload;
 
             try {
                // The tree Uri is turned into a document Uri for its root so the copy starts at the

@@ -3,7 +3,6 @@ package app.dialog;
 import android.os.Build;
 
 import java.io.File;
-import java.util.Objects;
 
 public final class MoveCallback implements FilePickerDialog.FileSelectionCallback {
    public final MainActivity host;
@@ -12,10 +11,6 @@ public final class MoveCallback implements FilePickerDialog.FileSelectionCallbac
 
    @Override
    public final void onFileSelected(File target) {
-      MainActivity host = this.host;
-      File source = this.source;
-      boolean move = this.move;
-      Objects.requireNonNull(host);
       Runnable task;
       String label;
       if (Build.VERSION.SDK_INT >= 26) {

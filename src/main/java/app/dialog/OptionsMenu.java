@@ -576,11 +576,10 @@ public class OptionsMenu implements Menu {
 			    			dialog.dismiss();
 			    		}
 			    		else {
-			    			CheckedTextView view1 = (CheckedTextView) view;
 			    			if (item.checkable) {
 				    			// Without this the row keeps its old mark, because the adapter is
 				    			// not notified of the change.
-				    			view1.setChecked(item.checked);
+				    			((CheckedTextView) view).setChecked(item.checked);
 			    			}
 			    		}
 	                }
@@ -594,12 +593,11 @@ public class OptionsMenu implements Menu {
 						    needsRebuild = true;
 
 						showing = false;
-                        // The callback is assumed to be the MainActivity, as the constructor
-                        // required.
-                        MenuCallback callback = OptionsMenu.this.callback;
                         // A dismiss that is neither a chosen item, back key nor a cancel counts as
                         // unselected.
                         boolean selected = itemSelected || cancelled;
+                        // The callback is assumed to be the MainActivity, as the constructor
+                        // required.
                         MainActivity mainActivity = (MainActivity) callback;
                         if (mainActivity.configChanged) {
                             Toast.makeText(mainActivity.messenger.activity,

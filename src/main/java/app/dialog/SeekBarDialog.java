@@ -74,8 +74,8 @@ public abstract class SeekBarDialog extends AlertDialog.Builder {
             t.setText(item.label);
             SeekBar s = new SeekBar(this.getContext());
             // The bar runs from 0 to max, so each step maps one-to-one onto an entry of values.
-            s.setMax(item.max + 0);
-            s.setProgress(item.index + 0);
+            s.setMax(item.max);
+            s.setProgress(item.index);
             final TextView v = new TextView(this.getContext());
             v.setTextAppearance(android.R.style.TextAppearance_Large);
             v.setTypeface(null, Typeface.BOLD);

@@ -43,7 +43,6 @@ public final class SettingsStore {
                 }
             }
         } catch (IOException e) {
-            e.getMessage();
         }
         return properties;
     }
@@ -64,7 +63,6 @@ public final class SettingsStore {
                 properties.putAll(p);
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -86,7 +84,6 @@ public final class SettingsStore {
             f = new FileWriter(filePath);
             properties.store(f, "settings");
         } catch (IOException e) {
-            e.getMessage();
         } finally {
             if (f != null) {
                 try {

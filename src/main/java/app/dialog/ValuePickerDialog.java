@@ -74,7 +74,6 @@ public abstract class ValuePickerDialog extends AlertDialog.Builder
         slider.setProgress(value - min);
 
         final TextView label = new TextView(getContext());
-        final ValuePickerDialog outer = this;
         label.setTextAppearance(android.R.style.TextAppearance_Large);
         label.setTypeface(null, Typeface.BOLD);
         label.setText("   " + valueAt(value));
@@ -88,8 +87,6 @@ public abstract class ValuePickerDialog extends AlertDialog.Builder
 
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
             {
-                ValuePickerDialog owner = outer;
-
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {}
 
@@ -103,20 +100,18 @@ public abstract class ValuePickerDialog extends AlertDialog.Builder
                     if(!fromUser)
                         return;
 
-                    owner.currentValue = owner.minValue + progress;
+                    currentValue = minValue + progress;
 
-                    label.setText("   " + valueAt(owner.currentValue));
+                    label.setText("   " + valueAt(currentValue));
                 }
             });
 
         setPositiveButton("Ok", new DialogInterface.OnClickListener()
             {
-                ValuePickerDialog owner = outer;
-
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    outer.onValueSelected(outer.valueAt(owner.currentValue));
+                    onValueSelected(valueAt(currentValue));
                 }
             });
     }

@@ -1,5 +1,6 @@
 package lb.myapp.lbochs;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
@@ -33,34 +34,32 @@ public class JavaInterfaceLbochs extends JavaInterface
 	
 	public static String getDNS() 
 	{
-		// Never read in this method.
-		int apiLevel = Lbochs.UNSET;
-		Lbochs jobj = (Lbochs)SDLActivity.mSingleton;
+		Lbochs activity = (Lbochs)SDLActivity.mSingleton;
 		try {
-			ConnectivityManager cm = (ConnectivityManager) jobj.getSystemService(jobj.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if ( cm != null )
 			{
-				String DS = null;
+				String dnsServer = null;
 				Network activeNetwork = cm.getActiveNetwork();
 				if ( activeNetwork != null )
 				{
-					NetworkInfo niw = cm.getNetworkInfo(activeNetwork);
+					NetworkInfo info = cm.getNetworkInfo(activeNetwork);
 					// getNetworkInfo can return null for a network that has just gone away; the
 					// resulting exception is caught below and reported.
-					if ( niw.isConnectedOrConnecting() )
+					if ( info.isConnectedOrConnecting() )
 					{
 						LinkProperties prop = cm.getLinkProperties(activeNetwork);
-						List<InetAddress> dnsl = prop.getDnsServers();
-						if ( dnsl.size() > 0 )
-							DS = dnsl.get(0).getHostAddress();
+						List<InetAddress> dnsServers = prop.getDnsServers();
+						if ( dnsServers.size() > 0 )
+							dnsServer = dnsServers.get(0).getHostAddress();
 						else
-							DS = "8.8.8.8";
+							dnsServer = "8.8.8.8";
 					}
-					return DS;
+					return dnsServer;
 				}
 			}
 		} catch (Exception e) {
-			jobj.messenger.showError(e.getMessage());
+			activity.messenger.showError(e.getMessage());
 		}
 		return null;
 	}

@@ -52,7 +52,6 @@ import app.dialog.OptionsMenu;
 import app.dialog.OptionsMenu.MenuItemImpl;
 import app.dialog.ParameterFile;
 import app.dialog.SeekBarDialog;
-import app.dialog.SettingsStore;
 import app.dialog.SingleChoiceDialog;
 import app.dialog.ValuePickerDialog;
 
@@ -105,8 +104,6 @@ import org.libsdl.app.SDLActivity;
  * set to pick the next page shown.
  */
 public class Lbochs extends MainActivity {
-
-	public static final int UNSET = 0;
 
 	public Bitmap shortcutIcon;
 	public String defaultConfigFile;
@@ -221,10 +218,9 @@ public class Lbochs extends MainActivity {
 				return cpu;
 			}
 		}
-		SettingsStore s = settings;
-		if(s.properties==null)
-			s.loadAll();
-		cpu = s.properties.getProperty("cpu");
+		if(settings.properties==null)
+			settings.loadAll();
+		cpu = settings.properties.getProperty("cpu");
 		return cpu!=null?cpu:"686";		
 	}
 
@@ -234,10 +230,9 @@ public class Lbochs extends MainActivity {
 	 */
 	public String getWorkingDir(){
 		String wd = null;
-		SettingsStore s = settings;
-		if(s.properties==null)
-			s.loadAll();
-		wd = s.properties.getProperty("workingDir");
+		if(settings.properties==null)
+			settings.loadAll();
+		wd = settings.properties.getProperty("workingDir");
 		return wd!=null?wd:getConfigDir();
 	}
 
@@ -604,13 +599,12 @@ public class Lbochs extends MainActivity {
 		//IPS
 		case 999127:{
 			int cpuIps = -1;
-			BochsConfig cfg = config;
 			try {
 				// Reads cpu.ips, which may carry an M or K suffix, and shows it as whole MIPS. For
 				// example, "50M" gives 50*1000000/1000000 = 50, and "4000000" gives 4. Integer
 				// division sends anything under 1 MIPS to 0, such as "500K" giving 0. A missing
 				// parameter leaves the display at -1.
-				String value = (String) ((LinkedHashMap<?, ?>) cfg.configStore.readParameters("cpu")).get("ips");
+				String value = config.configStore.readParameters("cpu").get("ips");
 				int n = 1000;
 				int index = value.indexOf("M");
 				if(index==-1){
@@ -623,22 +617,21 @@ public class Lbochs extends MainActivity {
 				cpuIps = Integer.parseInt(index!=-1?value.substring(0,index):value)*n/1000000;
 			} catch (ParameterFile.ParameterNotFoundException pe) {
 			} catch (Exception e) {
-				cfg.logError(e.getMessage());
+				config.logError(e.getMessage());
 			}
 
 			InputDialogBuilder dialog = new InputDialogBuilder(this, ""+cpuIps){
 				@Override
 				public void onValueEntered(String value){
-					BochsConfig cfg = config;
 					int ips = Integer.parseInt(value);
 					try {
-						cfg.configStore.readParameters("cpu");
+						config.configStore.readParameters("cpu");
 						// Always writes the value back with an "M" suffix, so the unit entered in
 						// the dialog is MIPS.
-						cfg.configStore.editParameter("cpu","ips",ips+"M",null);
+						config.configStore.editParameter("cpu","ips",ips+"M",null);
 					} catch (ParameterFile.ParameterNotFoundException pe) {
 					} catch (Exception e) {
-						cfg.logError(e.getMessage());
+						config.logError(e.getMessage());
 					}
 					configChanged=true;
 				}
@@ -674,18 +667,17 @@ public class Lbochs extends MainActivity {
 		//Boot date/time
 		case 999129:{
 			String time0 = null;
-			BochsConfig cfg = config;
 			try {
 				// An empty or absent time0 is shown as "local". A parameter-not-found exception
 				// leaves time0 null, so none of the choices is preselected.
-				String value = (String) ((LinkedHashMap<?, ?>) cfg.configStore.readParameters("clock")).get("time0");
+				String value = config.configStore.readParameters("clock").get("time0");
 				if(value!=null && value.length()!=0)
-					time0 = cfg.unquote(value);
+					time0 = config.unquote(value);
 				else
 					time0 = "local";
 			} catch (ParameterFile.ParameterNotFoundException pe) {
 			} catch (Exception e) {
-				cfg.logError(e.getMessage());
+				config.logError(e.getMessage());
 			}
 			if(time0!=null)
 				time0 = time0.trim();
@@ -774,12 +766,11 @@ public class Lbochs extends MainActivity {
 		}
 		//BOOT SEQ
 		case 999131:{
-			BochsConfig cfg = config;
 			String value = null;
 			try {
-				value = cfg.configStore.readValue("boot");
+				value = config.configStore.readValue("boot");
 			} catch (Exception e) {
-				cfg.logError(e.getMessage());
+				config.logError(e.getMessage());
 			}
 			// A missing or unreadable boot value becomes "", so no drive is checked.
 			value = value!=null?value.trim():"";
@@ -802,12 +793,11 @@ public class Lbochs extends MainActivity {
 					String v0 = options.get("floppy")?"floppy":"";
 					v0+= options.get("cdrom")?((v0.length()>0?",":"")+"cdrom"):"";								
 					v0+= options.get("disk")?((v0.length()>0?",":"")+"disk"):"";								
-					BochsConfig cfg = config;
 					try {
 						// insertParameter places or updates "boot" relative to the "clock" entry.
-						cfg.configStore.insertParameter("boot", v0,"clock");
+						config.configStore.insertParameter("boot", v0,"clock");
 					} catch (Exception e) {
-						cfg.logError(e.getMessage());
+						config.logError(e.getMessage());
 					}
 				}
 			};
@@ -856,8 +846,7 @@ public class Lbochs extends MainActivity {
 					// app start.
 					if(!(Lbochs.this.getCpu()).equals(choice)){
 						settings.put("cpu", choice);
-						BochsConfig cfg = config;
-						cfg.configureCpu(choice, cfg.getCpuFamilyLabel(choice));
+						config.configureCpu(choice, config.getCpuFamilyLabel(choice));
 					}
 					configChanged=true;
 					resetMenuState();
@@ -975,9 +964,8 @@ public class Lbochs extends MainActivity {
 		//Mouse type
 		case 999143:{
 			String mouseType = null;
-			BochsConfig cfg = config;
 			try {
-				String value = cfg.configStore.getRequiredValue("mouse","type");
+				String value = config.configStore.getRequiredValue("mouse","type");
 				if(value!=null){
 					// Maps config mouse type codes to display labels. An unknown code gives null,
 					// so nothing is preselected.
@@ -989,7 +977,7 @@ public class Lbochs extends MainActivity {
 				}
 			} catch (ParameterFile.ParameterNotFoundException pe) {
 			} catch (Exception e) {
-				cfg.logError(e.getMessage());
+				config.logError(e.getMessage());
 			}
 			List<String> types = new ArrayList<>();
 			types.add("PS/2");
@@ -1032,33 +1020,31 @@ public class Lbochs extends MainActivity {
 								// user enters 0.
 								applied = value.equals("0")?"250":value;
 								JavaInterfaceLbochs.setParamNum("keyboard_mouse.keyboard.serial_delay",Integer.parseInt(applied));
-								BochsConfig cfg = config;
 								try {
 									if(value.equals("0"))
-										cfg.configStore.deleteParameter("keyboard","serial_delay");
+										config.configStore.deleteParameter("keyboard","serial_delay");
 									else{
 										int n = Integer.parseInt(value);
-										cfg.configStore.editParameter("keyboard","serial_delay",cfg.formatSize(n),null);
+										config.configStore.editParameter("keyboard","serial_delay",config.formatSize(n),null);
 									}
 								} catch (ParameterFile.ParameterNotFoundException pe) {
 								} catch (Exception e) {
-									cfg.logError(e.getMessage());
+									config.logError(e.getMessage());
 								}
 							}
 							else{
 								applied = value.equals("0")?"100000":value;
 								JavaInterfaceLbochs.setParamNum("keyboard_mouse.keyboard.paste_delay",Integer.parseInt(applied));
-								BochsConfig cfg = config;
 								try {
 									if(value.equals("0"))
-										cfg.configStore.deleteParameter("keyboard","paste_delay");
+										config.configStore.deleteParameter("keyboard","paste_delay");
 									else{
 										int n = Integer.parseInt(value);
-										cfg.configStore.editParameter("keyboard","paste_delay",cfg.formatSize(n),null);
+										config.configStore.editParameter("keyboard","paste_delay",config.formatSize(n),null);
 									}
 								} catch (ParameterFile.ParameterNotFoundException pe) {
 								} catch (Exception e) {
-									cfg.logError(e.getMessage());
+									config.logError(e.getMessage());
 								}
 							}
 							putEntry(key, applied);
@@ -1144,41 +1130,40 @@ public class Lbochs extends MainActivity {
 				public void onSelected(String choice) {
 					if(choice.equals(vgaCard))
 						return;
-					BochsConfig cfg = config;
-					VideoExtensionOptions vgaConfig = new VideoExtensionOptions(cfg,choice);					
+					VideoExtensionOptions vgaConfig = new VideoExtensionOptions(config,choice);					
 					try {
 						// The VGA section is rewritten before picking a matching video ROM from
 						// the BIOS map. The device and Voodoo settings are written afterwards, so
 						// they apply to the rewritten section.
 						vgaConfig.transformLines();
 						final LinkedHashMap<String,String> bios = new LinkedHashMap<>();
-						cfg.fillBiosMap(bios, true);
+						config.fillBiosMap(bios, true);
 						if(choice.equals("Cirrus")){
 							// Cirrus has two ROMs, and the SeaBIOS variant is used only with the
 							// "SEABIOS 1.13.0" system BIOS.
-							String currentBiosvga = "SEABIOS 1.13.0".equals(cfg.fillBiosMap(new LinkedHashMap<>(), false))? 
+							String currentBiosvga = "SEABIOS 1.13.0".equals(config.fillBiosMap(new LinkedHashMap<>(), false))? 
 									bios.get("SVGA CIRRUS SEABIOS"):bios.get("SVGA CIRRUS");
-							cfg.setVgaBiosImage(currentBiosvga);							
+							config.setVgaBiosImage(currentBiosvga);							
 						}
 						else if(choice.equals("VESA VBE")){
 							String currentBiosvga = bios.get("SVGA VESA VBE");
-							cfg.setVgaBiosImage(currentBiosvga);
+							config.setVgaBiosImage(currentBiosvga);
 						}
 						else if(choice.equals("Voodoo Banshee")){
 							String currentBiosvga = bios.get("VOODO BANSHEE");
-							cfg.setVgaBiosImage(currentBiosvga);
+							config.setVgaBiosImage(currentBiosvga);
 						}
-						cfg.setVgaDevice(choice, pciEnabled);
+						config.setVgaDevice(choice, pciEnabled);
 						// Banshee is a Voodoo card. It gets its own voodoo section, and voodoo is
 						// taken out of plugin_ctrl. Any other card turns Voodoo off.
 						if(choice.equals("Voodoo Banshee")){
-							cfg.configStore.insertParameter("voodoo","enabled=1,model=banshee","pci");
-							cfg.configStore.deleteParameter("plugin_ctrl","voodoo");
+							config.configStore.insertParameter("voodoo","enabled=1,model=banshee","pci");
+							config.configStore.deleteParameter("plugin_ctrl","voodoo");
 						}
 						else
-							cfg.setVoodoo(false);
+							config.setVoodoo(false);
 					} catch (Exception e) {
-						cfg.logError(e.getMessage());
+						config.logError(e.getMessage());
 					}
 					configChanged = true;
 					resetMenuState();
@@ -1201,12 +1186,11 @@ public class Lbochs extends MainActivity {
 				@Override
 				public void onValueSelected(int value){
 					JavaInterfaceLbochs.setParamNum("display.vga_update_frequency",value);
-					BochsConfig cfg = config;
 					try {
-						cfg.configStore.editParameter("vga","update_freq",""+value,null);
+						config.configStore.editParameter("vga","update_freq",""+value,null);
 					} catch (ParameterFile.ParameterNotFoundException pe) {
 					} catch (Exception e) {
-						cfg.logError(e.getMessage());
+						config.logError(e.getMessage());
 					}
 				}				
 			};
@@ -1281,12 +1265,11 @@ public class Lbochs extends MainActivity {
 				public void onValueSelected(int value){
 					value*=0x64;
 					JavaInterfaceLbochs.setParamNum("sound.sb16.dmatimer",value*1000);
-					BochsConfig cfg = config;
 					try {
-						cfg.configStore.editParameter("sb16","dmatimer",value+"K",null);
+						config.configStore.editParameter("sb16","dmatimer",value+"K",null);
 					} catch (ParameterFile.ParameterNotFoundException pe) {
 					} catch (Exception e) {
-						cfg.logError(e.getMessage());
+						config.logError(e.getMessage());
 					}
 				}				
 			};
@@ -1320,12 +1303,11 @@ public class Lbochs extends MainActivity {
 			InputDialogBuilder keyDialog = new InputDialogBuilder(this, userKey){
 				@Override
 				public void onValueEntered(String value){
-					BochsConfig cfg = config;
 					try {
-						cfg.configStore.editParameter("keyboard","user_shortcut",value,null);
+						config.configStore.editParameter("keyboard","user_shortcut",value,null);
 					} catch (ParameterFile.ParameterNotFoundException pe) {
 					} catch (Exception e) {
-						cfg.logError(e.getMessage());
+						config.logError(e.getMessage());
 					}
 					JavaInterfaceLbochs.setParamString("keyboard_mouse.keyboard.user_shortcut", value);
 					JavaInterfaceLbochs.sendUserKey();
@@ -1455,12 +1437,11 @@ public class Lbochs extends MainActivity {
 				public void onSelected(String choice) {
 					if(choice.equals(model))
 						return;
-					BochsConfig cfg = config;
 					try {
-						cfg.configStore.editParameter("voodoo","model",choice,null);
+						config.configStore.editParameter("voodoo","model",choice,null);
 					} catch (ParameterFile.ParameterNotFoundException pe) {
 					} catch (Exception e) {
-						cfg.logError(e.getMessage());
+						config.logError(e.getMessage());
 					}
 					configChanged = true;
 				}				
@@ -1498,23 +1479,21 @@ public class Lbochs extends MainActivity {
 			return false;
 		//Quantum
 		case 999173:{
-			BochsConfig cfg = config;
-			int cur = cfg.getQuantum();
+			int cur = config.getQuantum();
 			int[] quantums = new int[]{8,16,24,32};
 			// Quantum 16 is the default, so its entry is removed. Other values are placed
 			// relative to the "ips" entry.
 			ValuePickerDialog dialog2 = new ValuePickerDialog(this, quantums, cur){
 				@Override
 				public void onValueSelected(int value){
-					BochsConfig cfg = config;
 					try {
 						if(value==16)
-							cfg.configStore.deleteParameter("cpu", "quantum");
+							config.configStore.deleteParameter("cpu", "quantum");
 						else
-							cfg.configStore.editParameter("cpu","quantum",""+value,"ips");
+							config.configStore.editParameter("cpu","quantum",""+value,"ips");
 					} catch (ParameterFile.ParameterNotFoundException pe) {
 					} catch (Exception e) {
-						cfg.logError(e.getMessage());
+						config.logError(e.getMessage());
 					}
 					configChanged=true;
 				}			
@@ -1545,11 +1524,10 @@ public class Lbochs extends MainActivity {
 			if(item.checked)
 				config.setPluginEnabled("unmapped",true);
 			else{
-				BochsConfig cfg = config;
 				try {
-					cfg.configStore.deleteParameter("plugin_ctrl","unmapped");
+					config.configStore.deleteParameter("plugin_ctrl","unmapped");
 				} catch (IOException e) {
-					cfg.logError(e.getMessage());
+					config.logError(e.getMessage());
 				}
 			}
 			configChanged=true;
@@ -1687,13 +1665,12 @@ public class Lbochs extends MainActivity {
 				showIpsP.setIcon(R.drawable.ips_show);
 			}
 			//
-			BochsConfig cfg = config;
 			String sc = null;
 			try {
-				sc = cfg.configStore.getRequiredValue("keyboard","user_shortcut");
+				sc = config.configStore.getRequiredValue("keyboard","user_shortcut");
 			} catch (ParameterFile.ParameterNotFoundException pe) {
 			} catch (Exception e) {
-				cfg.logError(e.getMessage());
+				config.logError(e.getMessage());
 			}
 			if(sc!=null){
 				MenuItemImpl shortcut = menu.addItem(999158,"Send User Key");
@@ -1755,14 +1732,12 @@ public class Lbochs extends MainActivity {
 			realtime.setIcon(R.drawable.vga_freq);
 			realtime.checkable = true;
 			//
-			BochsConfig cfg = config;
-			new File(cfg.configPath);
 			boolean vgaRealtime = false;
 			try{
-				vgaRealtime = !"0".equals(cfg.configStore.getRequiredValue("vga","realtime"));
+				vgaRealtime = !"0".equals(config.configStore.getRequiredValue("vga","realtime"));
 			}
 			catch(ParameterFile.ParameterNotFoundException pe){}
-			catch(Exception e){cfg.logError(e.getMessage());}
+			catch(Exception e){config.logError(e.getMessage());}
 			realtime.checked = vgaRealtime;
 			//
 			if(config.isPciEnabled()){
@@ -1806,17 +1781,16 @@ public class Lbochs extends MainActivity {
 			MenuItemImpl spkEnabled = menu.addItem(999153, "Speaker Enabled");
 			spkEnabled.setIcon(R.drawable.sound);
 			spkEnabled.checkable = true;
-			BochsConfig cfg = config;
 			try{
 				try{
-					speakerEnabled = !"0".equals(cfg.configStore.getRequiredValue("plugin_ctrl","speaker"));
+					speakerEnabled = !"0".equals(config.configStore.getRequiredValue("plugin_ctrl","speaker"));
 				}catch(ParameterFile.ParameterNotFoundException pe){
 					try{
-						speakerEnabled = !"0".equals(cfg.configStore.getRequiredValue("speaker", "enabled"));
+						speakerEnabled = !"0".equals(config.configStore.getRequiredValue("speaker", "enabled"));
 					}catch(ParameterFile.ParameterNotFoundException pe1){}
 				}
 			}
-			catch(Exception e){cfg.logError(e.getMessage());}
+			catch(Exception e){config.logError(e.getMessage());}
 			spkEnabled.checked = speakerEnabled;		
 			//
 			MenuItemImpl syncAudioItem = menu.addItem(999182, "Force Audio Sync"); 
@@ -1872,15 +1846,14 @@ public class Lbochs extends MainActivity {
 			MenuItemImpl levelModel = menu.addItem(999139, "CPU Model");
 			levelModel.setIcon(R.drawable.cpu);
 			//
-			BochsConfig cfg = config;
-			String model = cfg.getCpuModel();
+			String model = config.getCpuModel();
 			boolean multiCpu = false;
 			// Quantum matters only for multiple CPUs. cpu.count "2:2:1" gives 2*2*1 = 4. Budget
 			// models always show the item. A malformed count keeps 1.
-			if(model==null||!cfg.isBudgetCpu(cfg.toDisplayCpuModel(model))){
+			if(model==null||!config.isBudgetCpu(config.toDisplayCpuModel(model))){
 				int count = 1;
 				try{
-					String value = cfg.configStore.getRequiredValue("cpu","count");
+					String value = config.configStore.getRequiredValue("cpu","count");
 					if(value!=null){
 						String[] tokens = value.split(":");
 						for(String token:tokens)
@@ -1888,7 +1861,7 @@ public class Lbochs extends MainActivity {
 					}
 				}catch(ParameterFile.ParameterNotFoundException pe){
 				}catch(NumberFormatException ne){
-				}catch(Exception e){cfg.logError(e.getMessage());}				
+				}catch(Exception e){config.logError(e.getMessage());}				
 				if(count>1) multiCpu = true;
 			}
 			else{
@@ -1992,22 +1965,21 @@ public class Lbochs extends MainActivity {
 				ethmode.setIcon(R.drawable.network_inet);
 				ethmode.checkable = true;
 				boolean ethEnabled = false;
-				BochsConfig cfg = config;
-				String nicCard = cfg.getNetworkCard();
+				String nicCard = config.getNetworkCard();
 				try{
 					String paramName;
 					// Host networking counts as enabled only when the NIC's ethmod is "slirp".
 					// Unknown cards stay unchecked.
 					if(nicCard.equals("NE2000 ISA")||nicCard.equals("NE2000 PCI")){
 						paramName = "ne2k";
-						ethEnabled = "slirp".equals(cfg.configStore.getRequiredValue(paramName,"ethmod"));
+						ethEnabled = "slirp".equals(config.configStore.getRequiredValue(paramName,"ethmod"));
 					}
 					else if(nicCard.equals("E1000 (PCI)")){
 						paramName = "e1000";
-						ethEnabled = "slirp".equals(cfg.configStore.getRequiredValue(paramName,"ethmod"));
+						ethEnabled = "slirp".equals(config.configStore.getRequiredValue(paramName,"ethmod"));
 					}
 				}catch(ParameterFile.ParameterNotFoundException pe){
-				}catch(Exception e){cfg.logError(e.getMessage());}				
+				}catch(Exception e){config.logError(e.getMessage());}				
 				ethmode.checked = ethEnabled;
 			}
 		}
@@ -2145,8 +2117,7 @@ public class Lbochs extends MainActivity {
 			if(f.exists()){
 				String screenFile = f.getName().substring(0,f.getName().lastIndexOf('.'))+
 						"_"+df.format(new Date())+".png";
-				Bitmap bitmap = null;					 
-				bitmap = BitmapFactory.decodeFile(path);								
+				Bitmap bitmap = BitmapFactory.decodeFile(path);								
 				if(bitmap!=null){
 					try{	
 						File screenFileP = new File(screenshotDir,screenFile);
@@ -2318,7 +2289,7 @@ public class Lbochs extends MainActivity {
 
 		File cFile = new File(configFile);
 		// A missing config file falls back to the default, and that choice is written to
-		// config.cfg.
+		// config.config.
 		if (!cFile.exists()) {
 			messenger.showMessage("Config file " + configFile + " not found!", null);
 			configFile = defaultConfigFile;
@@ -2330,97 +2301,60 @@ public class Lbochs extends MainActivity {
 			config = new BochsConfig(this, configFile);
 		}
 
-		SettingsStore store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		String p = store.properties.getProperty("useQwerty");
+		if (settings.properties == null)
+			settings.loadAll();
+		String p = settings.properties.getProperty("useQwerty");
 		if (p != null) {
 			useQwerty = Boolean.parseBoolean(p);
 		}
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("useQwertyWindow");
+		p = settings.properties.getProperty("useQwertyWindow");
 		if (p != null) {
 			useQwertyWindow = Boolean.parseBoolean(p);
 		}
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("fullKeypad");
+		p = settings.properties.getProperty("fullKeypad");
 		if (p != null) {
 			fullKeypad = Boolean.parseBoolean(p);
 		}
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("showSB");
+		p = settings.properties.getProperty("showSB");
 		if (p != null) {
 			showStatusbar = Boolean.parseBoolean(p);
 		}
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("showIPS");
+		p = settings.properties.getProperty("showIPS");
 		if (p != null) {
 			showIpsPercent = Boolean.parseBoolean(p);
 		}
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("useNotification");
+		p = settings.properties.getProperty("useNotification");
 		if (p != null) {
 			useNotification = Boolean.parseBoolean(p);
 		}
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("stopSuspend");
+		p = settings.properties.getProperty("stopSuspend");
 		if (p != null) {
 			stopSuspend = Boolean.parseBoolean(p);
 		}
 		if(runInBackground)
 			useNotification = true;
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("fastKeybLand");
+		p = settings.properties.getProperty("fastKeybLand");
 		if (p != null) {
 			fastKeyboardLand = Boolean.parseBoolean(p);
 		}
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("sdlMixerVolume");
+		p = settings.properties.getProperty("sdlMixerVolume");
 		if (p != null) {
 			mixerVolume = Integer.parseInt(p);
 		}
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("sdlAudioBufferSize");
+		p = settings.properties.getProperty("sdlAudioBufferSize");
 		if (p != null) {
 			Integer.parseInt(p);
 		}
 
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("fixAr43");
+		p = settings.properties.getProperty("fixAr43");
 		if (p != null) {
 			fixAr43 = Boolean.parseBoolean(p);
 		}
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("forceSyncAudio");
+		p = settings.properties.getProperty("forceSyncAudio");
 		if (p != null) {
 			forceSyncAudio = Boolean.parseBoolean(p);
 		}
-		store = settings;
-		if (store.properties == null)
-			store.loadAll();
-		p = store.properties.getProperty("fittingType");
+		p = settings.properties.getProperty("fittingType");
 		if (p == null) {
 			screenFitting = 3;
 		}
@@ -2567,15 +2501,14 @@ public class Lbochs extends MainActivity {
 				}
 			}	
 		}
-		BochsConfig cfg = config;
 		boolean showIps = true;
 		try {
-			String value = cfg.configStore.readValue("display_library");
+			String value = config.configStore.readValue("display_library");
 			// IPS display is off when display_library is absent or contains "hideIPS".
 			if(value==null || value.contains("hideIPS"))
 				showIps = false;
 		} catch (Exception e) {
-			cfg.logError(e.getMessage());
+			config.logError(e.getMessage());
 		}
 		this.showIps = showIps;
 		//
@@ -2722,7 +2655,7 @@ public class Lbochs extends MainActivity {
 	}
 
 	/**
-	 * The shortcut path comes first, then the first line of private config.cfg. A missing file or
+	 * The shortcut path comes first, then the first line of private config.config. A missing file or
 	 * empty line gives the default config.
 	 */
 	public String getConfigFile(){

@@ -77,7 +77,7 @@ public class ParallelPortsDialog extends MultiChoiceDialog {
 		Iterator<String> it = enabledStates.keySet().iterator();
 		while ( it.hasNext() ) 
 		{
-			String option = (String)it.next();
+			String option = it.next();
 			Map<String, String> OptionValues = new LinkedHashMap<String, String>();
 			Boolean isEnabled = result.get(option);
 			// Ports missing from the result are left unchanged. "enabled" is written first,

@@ -87,7 +87,7 @@ public class SerialPortsDialog extends MultiChoiceDialog {
 		Iterator<String> it = enabledStates.keySet().iterator();
 		while ( it.hasNext() ) 
 		{
-			String option = (String)it.next();
+			String option = it.next();
 			Map<String, String> OptionValues = new LinkedHashMap<String, String>();
 			// Only ports present in the result are written. Each section begins with "enabled" and
 			// is followed by that port's own options.

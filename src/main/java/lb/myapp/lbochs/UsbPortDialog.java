@@ -61,10 +61,10 @@ public class UsbPortDialog extends KeyValueDialog {
 		while ( it.hasNext() ) 
 		{
 			String key = it.next();
-			usbPorts.portSettings.put(key, (String) usbPorts.portDevices.get(key));
+			usbPorts.portSettings.put(key, usbPorts.portDevices.get(key));
 			
 			key = "options" + key.substring(4);
-			usbPorts.portSettings.put(key, (String) usbPorts.optionSettings.get(key));
+			usbPorts.portSettings.put(key, usbPorts.optionSettings.get(key));
 		}
 	}
 }

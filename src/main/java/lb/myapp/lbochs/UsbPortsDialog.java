@@ -76,7 +76,7 @@ public class UsbPortsDialog extends MultiChoiceDialog {
 			// Keys other than "portN" are skipped. Their "optionsN" values are copied together
 			// with the matching port.
 			if ( !keyNo.startsWith("port") ) continue;
-			String optKeyNo = new StringBuilder("options").append(keyNo.substring(4)).toString();
+			String optKeyNo = "options" + keyNo.substring(4);
 			if ( device != null )
 			{
 				OptionValues.put(keyNo, device);
