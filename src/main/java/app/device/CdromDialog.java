@@ -23,8 +23,8 @@ import lb.myapp.lbochs.R;
 		public String cdromId;
 		public String cdromPath;
 
-		public CdromDialog(Lbochs emulator_p) {
-			emulator = emulator_p;
+		public CdromDialog(Lbochs emulator) {
+			this.emulator = emulator;
 			cdromId = JavaInterfaceLbochs.getFirstCdrom();
 			// With no CD-ROM device there is nothing to edit, so no dialog is built and cdromPath
 			// stays null.
@@ -38,7 +38,7 @@ import lb.myapp.lbochs.R;
 
 			// The status is captured once here; initContent checks the matching radio button from
 			// it.
-			final ChoiceDialog dialog = new ChoiceDialog(emulator_p, R.layout.cdrom, "CD ROM", emulator.getResources().getDrawable(R.drawable.cdrom),
+			final ChoiceDialog dialog = new ChoiceDialog(emulator, R.layout.cdrom, "CD ROM", emulator.getResources().getDrawable(R.drawable.cdrom),
 					new int[] { R.id.dialogOk, R.id.cdromDialogSearch, R.id.cdromDialogClearPath }) {
 				@Override
 				public void initContent() {

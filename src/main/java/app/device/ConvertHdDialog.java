@@ -20,8 +20,8 @@ import lb.myapp.lbochs.R;
 		public String primaryDiskPath;
 		public String secondaryDiskPath;
 
-		public ConvertHdDialog(Lbochs emulator_l) {
-			emulator = emulator_l;
+		public ConvertHdDialog(Lbochs emulator) {
+			this.emulator = emulator;
 			StringBuffer sb;
 			sb = new StringBuffer();
 			// The mounted paths are resolved the same way as picked files, so the equality check
@@ -36,7 +36,7 @@ import lb.myapp.lbochs.R;
 					secondaryDiskPath = emulator.resolvePath(sb.toString());
 			}
 
-			final ChoiceDialog dialog = new ChoiceDialog(emulator_l, R.layout.hd_conv, "Convert Hard Disk",
+			final ChoiceDialog dialog = new ChoiceDialog(emulator, R.layout.hd_conv, "Convert Hard Disk",
 					emulator.getResources().getDrawable(R.drawable.disk), new int[] { R.id.hdFlat, R.id.hdGrowing, R.id.hdVmdk,
 							R.id.hdVpc, R.id.sourceHdDialogSearch, R.id.dialogOk }) {
 				@Override

@@ -17,11 +17,11 @@ import lb.myapp.lbochs.R;
 	public class CreateFloppyDialog {
 		public Lbochs emulator;
 
-		public CreateFloppyDialog(Lbochs emulator_l) {
-			emulator = emulator_l;
+		public CreateFloppyDialog(Lbochs emulator) {
+			this.emulator = emulator;
 
 			final int[] buttons = { R.id.dialogOk };
-			final ChoiceDialog dialog = new ChoiceDialog(emulator_l, R.layout.create_floppy, "Create Floppy",
+			final ChoiceDialog dialog = new ChoiceDialog(emulator, R.layout.create_floppy, "Create Floppy",
 					emulator.getResources().getDrawable(R.drawable.floppy), buttons) {
 				@Override
 				public void initContent() {

@@ -17,9 +17,9 @@ import lb.myapp.lbochs.R;
 	public class CreateHdDialog {
 		public Lbochs emulator;
 
-		public CreateHdDialog(Lbochs emulator_l) {
-			emulator = emulator_l;
-			final ChoiceDialog dialog = new ChoiceDialog(emulator_l, R.layout.create_hd, "Create Hard Disk",
+		public CreateHdDialog(Lbochs emulator) {
+			this.emulator = emulator;
+			final ChoiceDialog dialog = new ChoiceDialog(emulator, R.layout.create_hd, "Create Hard Disk",
 					emulator.getResources().getDrawable(R.drawable.disk), new int[] { R.id.hdFlat, R.id.hdGrowing, R.id.hdVmdk,
 							R.id.hdVpc, R.id.dialogOk }) {
 				@Override

@@ -33,14 +33,14 @@ public class DeviceTypeHandler extends SingleChoiceDialog {
   public final String optionKey;
 
   public DeviceTypeHandler(Lbochs emulator, Context context, Map options, Map clearedOptions,
-      String devicePath, KeyValueDialog parentDialog, String inKeyName, String outKeyName) {
+      String devicePath, KeyValueDialog parentDialog, String optionKey, String clearKey) {
     super(context);
     this.options = options;
     this.clearedOptions = clearedOptions;
     this.devicePath = devicePath;
     this.parentDialog = parentDialog;
-    optionKey = inKeyName;
-    clearKey = outKeyName;
+    this.optionKey = optionKey;
+    this.clearKey = clearKey;
   }
 
   /**

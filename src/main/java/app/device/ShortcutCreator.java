@@ -93,7 +93,7 @@ public class ShortcutCreator implements Runnable {
       emulator.getApplicationContext().sendBroadcast(intent);
     } else {
       // API >= 26
-      android.graphics.drawable.Icon icon2 = null;
+      android.graphics.drawable.Icon shortcutIcon = null;
       context = emulator.getApplicationContext();
       if (icon == null) {
         iconResId = R.drawable.icon;
@@ -108,9 +108,9 @@ public class ShortcutCreator implements Runnable {
         else if (cpu.equals("686X64"))
           iconResId = R.drawable.icon686x64;
         shortcutIntent.putExtra("shortcutIconPath", "" + iconResId);
-        icon2 = android.graphics.drawable.Icon.createWithResource(context, iconResId);
+        shortcutIcon = android.graphics.drawable.Icon.createWithResource(context, iconResId);
       } else {
-        icon2 = android.graphics.drawable.Icon.createWithBitmap(icon);
+        shortcutIcon = android.graphics.drawable.Icon.createWithBitmap(icon);
         shortcutIntent.putExtra("shortcutIconPath", iconPath);
       }
       ShortcutManager scm = context.getSystemService(ShortcutManager.class);
@@ -122,7 +122,7 @@ public class ShortcutCreator implements Runnable {
         ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(context, shortcut_id)
             .setIntent(shortcutIntent)
             .setShortLabel(appName)
-            .setIcon(icon2)
+            .setIcon(shortcutIcon)
             .build();
         // Pinning is only requested; the user may decline, and the loop below still runs.
         scm.requestPinShortcut(pinShortcutInfo, null);

@@ -297,7 +297,7 @@ public class AssetExtractor {
 		}
 	}
 
-	public void extractAssets(String[] spNames) throws IOException {
+	public void extractAssets(String[] assetNames) throws IOException {
 		// Switches the base directory to external storage for every later copyAsset call made on
 		// this instance.
 		filesDir = activity.getExternalFilesDir(null).getAbsolutePath();
@@ -307,8 +307,8 @@ public class AssetExtractor {
 			folder.mkdirs();
 		}
 
-		for (String spName : spNames) {
-			copyAsset(spName);
+		for (String assetName : assetNames) {
+			copyAsset(assetName);
 		}
 	}
 

@@ -547,7 +547,7 @@ public class ParameterFile {
 	}
 
 	public String replaceParameter(String line, String key, String new_value) {
-		String form2;
+		String rest;
 		line = stripComment(line);
 		if (new_value == null)
 			new_value = "";
@@ -559,13 +559,13 @@ public class ParameterFile {
 		int value_end = findValueEnd(line, value_start);
 
 		if (value_end == -1)
-			form2 = "";
+			rest = "";
 		else
-			form2 = line.substring(value_end);
+			rest = line.substring(value_end);
 
-		// Text after the old value, including its comma, is kept; for the last pair form2 is
+		// Text after the old value, including its comma, is kept; for the last pair rest is
 		// empty.
-		line = line.substring(0, value_start) + key + "=" + new_value + form2;
+		line = line.substring(0, value_start) + key + "=" + new_value + rest;
 		return line;
 	}
 

@@ -106,7 +106,7 @@ public class EditConfig extends Activity
 			.setMessage( message )
 			.setPositiveButton("Ok", new DialogInterface.OnClickListener()
 				{
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 					{
 					finish();
 					}

@@ -754,14 +754,14 @@ public class Lbochs extends MainActivity {
 				}
 			}
 
-			SeekBarDialog dialog1 = new GuestHostDialog(this);
-			dialog1.addItem("guest", guestvals, guestRam);
+			SeekBarDialog ramDialog = new GuestHostDialog(this);
+			ramDialog.addItem("guest", guestvals, guestRam);
 			if(hostvals!=null)
-				dialog1.addItem("host", hostvals, hostRam);
-			dialog1.setTitle("RAM");
-			dialog1.setMessage("MB");
-			dialog1.setIcon(R.drawable.ram);
-			dialog1.show();
+				ramDialog.addItem("host", hostvals, hostRam);
+			ramDialog.setTitle("RAM");
+			ramDialog.setMessage("MB");
+			ramDialog.setIcon(R.drawable.ram);
+			ramDialog.show();
 			return false;
 		}
 		//BOOT SEQ
@@ -778,7 +778,7 @@ public class Lbochs extends MainActivity {
 			options.put("floppy", value.contains("floppy"));
 			options.put("cdrom", value.contains("cdrom"));
 			options.put("disk", value.contains("disk"));
-			MultiChoiceDialog dialog2 = new MultiChoiceDialog(this){
+			MultiChoiceDialog bootDialog = new MultiChoiceDialog(this){
 				@Override
 				public void onItemChecked(String name, boolean checked) {
 					
@@ -790,21 +790,21 @@ public class Lbochs extends MainActivity {
 					}
 					// Rebuilds the sequence in a fixed order: floppy, cdrom, disk. Checking floppy
 					// and disk gives "floppy,disk". Checking none writes an empty value.
-					String v0 = options.get("floppy")?"floppy":"";
-					v0+= options.get("cdrom")?((v0.length()>0?",":"")+"cdrom"):"";								
-					v0+= options.get("disk")?((v0.length()>0?",":"")+"disk"):"";								
+					String sequence = options.get("floppy")?"floppy":"";
+					sequence+= options.get("cdrom")?((sequence.length()>0?",":"")+"cdrom"):"";								
+					sequence+= options.get("disk")?((sequence.length()>0?",":"")+"disk"):"";								
 					try {
 						// insertParameter places or updates "boot" relative to the "clock" entry.
-						config.configStore.insertParameter("boot", v0,"clock");
+						config.configStore.insertParameter("boot", sequence,"clock");
 					} catch (Exception e) {
 						config.logError(e.getMessage());
 					}
 				}
 			};
-			dialog2.setChoices(options);
-			dialog2.setTitle("Boot Sequence");
-			dialog2.setIcon(R.drawable.boot_order);
-			dialog2.show();
+			bootDialog.setChoices(options);
+			bootDialog.setTitle("Boot Sequence");
+			bootDialog.setIcon(R.drawable.boot_order);
+			bootDialog.show();
 			return false;
 		}
 		case 999133:
@@ -1007,10 +1007,10 @@ public class Lbochs extends MainActivity {
 			Map<String,String> keyparams = new LinkedHashMap<String,String>();
 			keyparams.put("Serial Delay",""+JavaInterfaceLbochs.getParamNum("keyboard_mouse.keyboard.serial_delay"));
 			keyparams.put("Paste Delay",""+JavaInterfaceLbochs.getParamNum("keyboard_mouse.keyboard.paste_delay"));			
-			KeyValueDialog ddialog = new KeyValueDialog(this){
+			KeyValueDialog paramsDialog = new KeyValueDialog(this){
 				@Override
 				public void onItemSelected(final String key,String value){
-					InputDialogBuilder dialog3 = new InputDialogBuilder(getContext(), value){
+					InputDialogBuilder delayDialog = new InputDialogBuilder(getContext(), value){
 						@Override
 						public void onValueEntered(String value){
 							// "0" restores the default: the native side gets the default, the config entry is removed
@@ -1058,32 +1058,32 @@ public class Lbochs extends MainActivity {
 							return super.validate(input);
 						}					
 					};
-					dialog3.setInputType(false, false);
+					delayDialog.setInputType(false, false);
 					if(key.equals("Serial Delay")){
-						dialog3.validateInput=true;
-						dialog3.rangeCheck =true;
-						dialog3.minValue = 5;
-						dialog3.maxValue = 1000;
+						delayDialog.validateInput=true;
+						delayDialog.rangeCheck =true;
+						delayDialog.minValue = 5;
+						delayDialog.maxValue = 1000;
 					}
 					else{
-						dialog3.validateInput=true;
-						dialog3.rangeCheck =true;
-						dialog3.minValue = 1000;
-						dialog3.maxValue = 500000;
+						delayDialog.validateInput=true;
+						delayDialog.rangeCheck =true;
+						delayDialog.minValue = 1000;
+						delayDialog.maxValue = 500000;
 					}
-					dialog3.setTitle("Keyboard "+key);
-					dialog3.setMessage("microseconds (0=default)");
-					dialog3.setIcon(R.drawable.keyboard);
-					dialog3.show();
+					delayDialog.setTitle("Keyboard "+key);
+					delayDialog.setMessage("microseconds (0=default)");
+					delayDialog.setIcon(R.drawable.keyboard);
+					delayDialog.show();
 				}
 
 				@Override
 				public void onConfirm() {}					
 			};
-			ddialog.buildList(keyparams);
-			ddialog.setTitle("Keyboard Params");
-			ddialog.setIcon(R.drawable.keyboard);
-			ddialog.show();
+			paramsDialog.buildList(keyparams);
+			paramsDialog.setTitle("Keyboard Params");
+			paramsDialog.setIcon(R.drawable.keyboard);
+			paramsDialog.show();
 			return false;
 		}
 		//Video menu
@@ -1182,7 +1182,7 @@ public class Lbochs extends MainActivity {
 			int cur = JavaInterfaceLbochs.getParamNum("display.vga_update_frequency");
 			// The picker range is 5 to 60 updates per second. The value is applied to the running
 			// emulator and to the config.
-			ValuePickerDialog dialog2 = new ValuePickerDialog(this, 5, 60, cur){
+			ValuePickerDialog updateDialog = new ValuePickerDialog(this, 5, 60, cur){
 				@Override
 				public void onValueSelected(int value){
 					JavaInterfaceLbochs.setParamNum("display.vga_update_frequency",value);
@@ -1194,10 +1194,10 @@ public class Lbochs extends MainActivity {
 					}
 				}				
 			};
-			dialog2.setTitle("VGA Update Freq.");
-			dialog2.setMessage("Display updates per second");
-			dialog2.setIcon(R.drawable.vga_freq);
-			dialog2.show();
+			updateDialog.setTitle("VGA Update Freq.");
+			updateDialog.setMessage("Display updates per second");
+			updateDialog.setIcon(R.drawable.vga_freq);
+			updateDialog.show();
 			return false;
 		}
 		case 999148:
@@ -1260,7 +1260,7 @@ public class Lbochs extends MainActivity {
 			// dmatimer is handled natively in µs, and the picker shows units of 100K. For example,
 			// 1000000 / 100 / 1000 = 10, and picking 10 sends 1000000 to the native side and
 			// writes "1000K" to the config. A value of 0 is shown as 10.
-			ValuePickerDialog dialog2 = new ValuePickerDialog(this, 7, 12, (cur==0?1000000:cur)/0x64/1000){
+			ValuePickerDialog dmaTimerDialog = new ValuePickerDialog(this, 7, 12, (cur==0?1000000:cur)/0x64/1000){
 				@Override
 				public void onValueSelected(int value){
 					value*=0x64;
@@ -1273,10 +1273,10 @@ public class Lbochs extends MainActivity {
 					}
 				}				
 			};
-			dialog2.setTitle("DMA Timer");
-			dialog2.setMessage("usec per sec for a DMA cycle (*100K).");
-			dialog2.setIcon(R.drawable.device_card);
-			dialog2.show();
+			dmaTimerDialog.setTitle("DMA Timer");
+			dmaTimerDialog.setMessage("usec per sec for a DMA cycle (*100K).");
+			dmaTimerDialog.setIcon(R.drawable.device_card);
+			dmaTimerDialog.show();
 			return false;
 		}
 		case 999153://Speaker
@@ -1457,7 +1457,7 @@ public class Lbochs extends MainActivity {
 		case 999170:{
 			// The mixer volume is 0 to 128 in steps of 16, so the picker range is 0 to 8. For
 			// example, 0x80 = 128 shows as 8, and picking 3 stores 48.
-			ValuePickerDialog dialog2 = new ValuePickerDialog(this, 0, 8, mixerVolume/0x10){
+			ValuePickerDialog mixerDialog = new ValuePickerDialog(this, 0, 8, mixerVolume/0x10){
 				@Override
 				public void onValueSelected(int value){
 					mixerVolume = value*0x10;
@@ -1465,10 +1465,10 @@ public class Lbochs extends MainActivity {
 					settings.put("sdlMixerVolume",Integer.toString(mixerVolume));
 				}				
 			};
-			dialog2.setTitle("Mixer Audio Volume");
-			dialog2.setMessage("SDL Mixer Audio Volume.");
-			dialog2.setIcon(R.drawable.sound);
-			dialog2.show();
+			mixerDialog.setTitle("Mixer Audio Volume");
+			mixerDialog.setMessage("SDL Mixer Audio Volume.");
+			mixerDialog.setIcon(R.drawable.sound);
+			mixerDialog.show();
 			return false;
 		}
 		//Fix AR 4:3
@@ -1483,7 +1483,7 @@ public class Lbochs extends MainActivity {
 			int[] quantums = new int[]{8,16,24,32};
 			// Quantum 16 is the default, so its entry is removed. Other values are placed
 			// relative to the "ips" entry.
-			ValuePickerDialog dialog2 = new ValuePickerDialog(this, quantums, cur){
+			ValuePickerDialog quantumDialog = new ValuePickerDialog(this, quantums, cur){
 				@Override
 				public void onValueSelected(int value){
 					try {
@@ -1498,10 +1498,10 @@ public class Lbochs extends MainActivity {
 					configChanged=true;
 				}			
 			};
-			dialog2.setTitle("CPU Quantum");
-			dialog2.setMessage("CPU trace length");
-			dialog2.setIcon(R.drawable.cpu);
-			dialog2.show();
+			quantumDialog.setTitle("CPU Quantum");
+			quantumDialog.setMessage("CPU trace length");
+			quantumDialog.setIcon(R.drawable.cpu);
+			quantumDialog.show();
 			return false;
 		}
 		//Serial
@@ -1599,22 +1599,22 @@ public class Lbochs extends MainActivity {
 			menu.items.clear();
 			//
 			if(!isInWindowedMode()||useQwerty){
-				MenuItemImpl kb = menu.addItem(999104, "PC Keyboard");
-				kb.checkable = true;
-				kb.checked = isInWindowedMode()?useQwertyWindow:useQwerty;
-				kb.setIcon(R.drawable.qwerty);
+				MenuItemImpl keyboard = menu.addItem(999104, "PC Keyboard");
+				keyboard.checkable = true;
+				keyboard.checked = isInWindowedMode()?useQwertyWindow:useQwerty;
+				keyboard.setIcon(R.drawable.qwerty);
 			}
 			//
-			MenuItemImpl kb1 = menu.addItem(999106, "Fast Keyb. Open");
-			kb1.checkable = true;
-			kb1.checked = fastKeyboardLand;
-			kb1.setIcon(R.drawable.qwerty);
+			MenuItemImpl fastKeyboard = menu.addItem(999106, "Fast Keyb. Open");
+			fastKeyboard.checkable = true;
+			fastKeyboard.checked = fastKeyboardLand;
+			fastKeyboard.setIcon(R.drawable.qwerty);
 			//
 			if(mousePadEnabled && keyPadEnabled){
-				MenuItemImpl kb2 = menu.addItem(999105, "Full Keypad");
-				kb2.checkable = true;
-				kb2.checked = fullKeypad;
-				kb2.setIcon(R.drawable.sdl_keypad);
+				MenuItemImpl keypad = menu.addItem(999105, "Full Keypad");
+				keypad.checkable = true;
+				keypad.checked = fullKeypad;
+				keypad.setIcon(R.drawable.sdl_keypad);
 			}
 			//
 			MenuItemImpl mixerVolume = menu.addItem(999170, "Mixer Volume");
@@ -1634,19 +1634,19 @@ public class Lbochs extends MainActivity {
 			menu.needsReload = true;
 			menu.items.clear();
 			//Use notification
-			MenuItemImpl rinBg = menu.addItem(999133, "Use Notification");
-			rinBg.checkable = true;
-			rinBg.checked = useNotification;
-			rinBg.setIcon(R.drawable.notification);
+			MenuItemImpl notification = menu.addItem(999133, "Use Notification");
+			notification.checkable = true;
+			notification.checked = useNotification;
+			notification.setIcon(R.drawable.notification);
 			// The notification option is locked while running in the background or suspending on
 			// stop. onSetupComplete forces it on when running in the background.
 			if(runInBackground||stopSuspend)
-				rinBg.enabled = false;
+				notification.enabled = false;
 			//
-			MenuItemImpl retainSize = menu.addItem(999172, "Fix AR 4:3");
-			retainSize.checkable = true;
-			retainSize.checked = fixAr43;
-			retainSize.setIcon(R.drawable.aspect_ratio);
+			MenuItemImpl fixAr = menu.addItem(999172, "Fix AR 4:3");
+			fixAr.checkable = true;
+			fixAr.checked = fixAr43;
+			fixAr.setIcon(R.drawable.aspect_ratio);
 			//
 			MenuItemImpl showStatusbar = menu.addItem(999101, "Show Statusbar");
 			showStatusbar.checkable = true;
@@ -1711,8 +1711,8 @@ public class Lbochs extends MainActivity {
 			ports.setIcon(R.drawable.ports);
 			ports.useCheckMark = true;
 
-			MenuItemImpl inputPDev = menu.addItem(999135,"...");			
-			inputPDev.useCheckMark = true;		
+			MenuItemImpl inputDevices = menu.addItem(999135,"...");			
+			inputDevices.useCheckMark = true;		
 		}
 
 		else if(videoMenu){
@@ -1824,8 +1824,8 @@ public class Lbochs extends MainActivity {
 			//
 			String cpu = getCpu();
 			if(cpu.equals("586")||cpu.equals("686")||cpu.equals("686X64")){
-				MenuItemImpl usbx = menu.addItem(999176, "USB Ports");
-				usbx.setIcon(R.drawable.usbport);
+				MenuItemImpl usbPorts = menu.addItem(999176, "USB Ports");
+				usbPorts.setIcon(R.drawable.usbport);
 			}
 			//
 			MenuItemImpl unmapped = menu.addItem(999178, "Unmapped (APM shutdown, ...)");
@@ -1872,9 +1872,9 @@ public class Lbochs extends MainActivity {
 				quantum.setIcon(R.drawable.cpu);
 			}
 			//						
-			MenuItemImpl limit2 = menu.addItem(999140,"Limit CPUID=2");
-			limit2.checkable = true;
-			limit2.checked = "1".equals(config.getCpuOption("cpuid_limit_winnt"));
+			MenuItemImpl cpuidLimit = menu.addItem(999140,"Limit CPUID=2");
+			cpuidLimit.checkable = true;
+			cpuidLimit.checked = "1".equals(config.getCpuOption("cpuid_limit_winnt"));
 			String cpu = getCpu();
 			if(cpu.equals("686")||cpu.equals("686X64")){
 				MenuItemImpl mwaitNop = menu.addItem(999181,"MWAIT is NOP");
@@ -2213,13 +2213,13 @@ public class Lbochs extends MainActivity {
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
 			pinShortcutSupported = getApplicationContext().getSystemService(ShortcutManager.class).isRequestPinShortcutSupported();
 
-		ActivityManager.MemoryInfo miActivity = new ActivityManager.MemoryInfo();
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		activityManager.getMemoryInfo(miActivity);
+		activityManager.getMemoryInfo(memoryInfo);
 		// totalMem is in bytes, and 0x100000 converts it to MiB. maxRamMb becomes 2048 above 4096
 		// MB, 1024 above 3072 MB, 512 above 2048 MB, and 256 otherwise. For example, 6000 MB gives
 		// 2048, and 3000 MB gives 512.
-		totalMemMb = miActivity.totalMem/0x100000;
+		totalMemMb = memoryInfo.totalMem/0x100000;
 		maxRamMb = totalMemMb>0x1000?0x800:(totalMemMb>0xC00?0x400:(
 				totalMemMb>0x800?0x200:0x100));
 
@@ -2561,48 +2561,48 @@ public class Lbochs extends MainActivity {
 	@Override
 	public void loadInitialData() throws IOException {
 		if(firstRun){
-			final String[] assets0 = {
+			final String[] internalAssets = {
 					"bios.zip",
 					"bxrc.txt"
 			};
 			installer.filesDir = installer.activity.getFilesDir().getAbsolutePath();
-			for(String asset:assets0){
+			for(String asset:internalAssets){
 				installer.copyAsset(asset);
 			}
 			saveConfig(defaultConfigFile);
 		}
-		final String[] assets = {
+		final String[] sourceAssets = {
 				"bochs_src.tgz",
 				"bochs_src.txt",
 		};
-		installer.extractAssets(assets);
+		installer.extractAssets(sourceAssets);
 		if(installSamples){
-			final String[] assets1 = {
+			final String[] sampleImages = {
 					"FREEDOS.FD",
 					"CDROM.ISO",
 			};
-			installer.extractAssets(assets1);
+			installer.extractAssets(sampleImages);
 			// From here on, existing sample disks are kept instead of overwritten.
 			installer.replaceExisting = false;
-			final String[] assets2 = {
+			final String[] sampleDisks = {
 					"LBOCHS.HD",
 					"DISKFAT",
 			};
-			installer.extractAssets(assets2);
+			installer.extractAssets(sampleDisks);
 
 			String extDir = installer.activity.getExternalFilesDir(null).getAbsolutePath();
-			String cFile = extDir+"/lbochs.bxrc";
-			String cFile1 = cFile.endsWith(".zip")?
-					cFile.substring(0, cFile.lastIndexOf(".zip")):cFile;				
+			String configPath = extDir+"/lbochs.bxrc";
+			String extractedPath = configPath.endsWith(".zip")?
+					configPath.substring(0, configPath.lastIndexOf(".zip")):configPath;				
 			// Records whether an existing lbochs.bxrc will be backed up, so onSetupComplete can
 			// say it was renamed.
-			configRenamed = new File(cFile1).exists();
+			configRenamed = new File(extractedPath).exists();
 
 			installer.backupExisting = true;
-			final String[] assets3 = {
+			final String[] configAssets = {
 					"lbochs.bxrc",
 			};
-			installer.extractAssets(assets3);					 
+			installer.extractAssets(configAssets);					 
 
 			// Sample RAM is 256 MB on devices with at least 2048 MB, 128 MB from 1024 MB, and 64
 			// MB otherwise. Guest and host are set the same.
@@ -2825,8 +2825,8 @@ public class Lbochs extends MainActivity {
 						R.id.diagScX64,});
 		dialog.showChoices(new ChoiceDialog.ChoiceListener(){
 			@Override
-			public boolean onChoice(int listBId){
-				if(listBId==R.id.diagScButCreateSC){
+			public boolean onChoice(int viewId){
+				if(viewId==R.id.diagScButCreateSC){
 					String configFile = ((TextView)dialog.findViewById(R.id.diagScConfigFile)).getText().toString();
 					String shortcutName = ((TextView)dialog.findViewById(R.id.diagScName)).getText().toString();
 					boolean copyFile = ((CheckBox)dialog.findViewById(R.id.diagScCheckCopy)).isChecked();
@@ -2881,32 +2881,32 @@ public class Lbochs extends MainActivity {
 						}
 					}
 					//create new config
-					BochsConfig cfg1 = new BochsConfig(Lbochs.this,newConfigFileFull);
-					String cpuModel = cfg1.getCpuModel();
+					BochsConfig shortcutConfig = new BochsConfig(Lbochs.this,newConfigFileFull);
+					String cpuModel = shortcutConfig.getCpuModel();
 					// Keeps the config's CPU model only if it exists for the chosen level.
 					// Otherwise the level's family label is used.
 					if(cpuModel!=null){
 						boolean found = false;
-						for(String model:cfg1.getCpuModelsFor(cpu)){
+						for(String model:shortcutConfig.getCpuModelsFor(cpu)){
 							if(model.equals(cpuModel)){
 								found = true;
 								break;
 							}
 						}
 						if(!found)
-							cpuModel = cfg1.getCpuFamilyLabel(cpu);
+							cpuModel = shortcutConfig.getCpuFamilyLabel(cpu);
 						
 					}else{
-						cpuModel = cfg1.getCpuFamilyLabel(cpu);
+						cpuModel = shortcutConfig.getCpuFamilyLabel(cpu);
 					}
-					cfg1.configureCpu(cpu,cpuModel);
+					shortcutConfig.configureCpu(cpu,cpuModel);
 					
 					handler.post(
 							new ShortcutCreator(Lbochs.this,cpu,newConfigFileFull,shortcutName,bm,iconRes));
 
 					return true;
 				}
-				else if(listBId==R.id.diagScImageSearch){
+				else if(viewId==R.id.diagScImageSearch){
 					FilePickerDialog iconPicker = 
 							new FilePickerDialog(SDLActivity.mSingleton,new File(dialog.configFile),null);
 					iconPicker.setExtensions(new String[]{".png",".jpg"});
@@ -2935,7 +2935,7 @@ public class Lbochs extends MainActivity {
 					iconPicker.showDialog();
 					return false;
 				}
-				else if(listBId==R.id.diagScSearch){
+				else if(viewId==R.id.diagScSearch){
 					FilePickerDialog filePickerDialog = 
 							new FilePickerDialog(SDLActivity.mSingleton,new File(dialog.configFile),null);
 					filePickerDialog.setExtensions(new String[]{".bxrc"});
@@ -2947,8 +2947,8 @@ public class Lbochs extends MainActivity {
 							// Picking a directory means "copy the current config into it", so the
 							// copy box is checked. Picking a file means "use it as is".
 							if(file.isDirectory()){
-								String cpF = new File(((TextView)dialog.findViewById(R.id.diagScConfigFile)).getText().toString()).getName();
-								configFile = file.getAbsolutePath()+"/"+cpF;
+								String configName = new File(((TextView)dialog.findViewById(R.id.diagScConfigFile)).getText().toString()).getName();
+								configFile = file.getAbsolutePath()+"/"+configName;
 								((CheckBox)dialog.findViewById(R.id.diagScCheckCopy)).setChecked(true);
 							}
 							else{
@@ -2964,7 +2964,7 @@ public class Lbochs extends MainActivity {
 					filePickerDialog.showDialog();
 					return false;
 				}
-				else if(listBId==R.id.diagScX64){
+				else if(viewId==R.id.diagScX64){
 					// x64 needs the 686 level, so the other levels are disabled while it is
 					// checked.
 					if(dialog.x64Box.isChecked()){
@@ -2983,19 +2983,19 @@ public class Lbochs extends MainActivity {
 							dialog.imageButton.setImageResource(R.drawable.icon686);
 					}						
 				}
-				else if(listBId==R.id.rb386){
+				else if(viewId==R.id.rb386){
 					if(dialog.iconBitmap==null)
 						dialog.imageButton.setImageResource(R.drawable.icon386);
 				}
-				else if(listBId==R.id.rb486){
+				else if(viewId==R.id.rb486){
 					if(dialog.iconBitmap==null)
 						dialog.imageButton.setImageResource(R.drawable.icon486);
 				}
-				else if(listBId==R.id.rb586){
+				else if(viewId==R.id.rb586){
 					if(dialog.iconBitmap==null)
 						dialog.imageButton.setImageResource(R.drawable.icon586);
 				}
-				else if(listBId==R.id.rb686){
+				else if(viewId==R.id.rb686){
 					if(dialog.iconBitmap==null){
 						if(dialog.x64Box.isChecked()){
 							dialog.imageButton.setImageResource(R.drawable.icon686x64);
@@ -3155,10 +3155,10 @@ public class Lbochs extends MainActivity {
 
 	@TargetApi(26)
 	@Override
-	public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode1,
+	public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode,
 			Configuration newConfig) {
-		super.onPictureInPictureModeChanged(isInPictureInPictureMode1, newConfig);
-		if(isInPictureInPictureMode1)
+		super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
+		if(isInPictureInPictureMode)
 			keyboardOverlay.hide();
 	}
 

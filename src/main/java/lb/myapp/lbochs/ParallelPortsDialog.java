@@ -78,14 +78,14 @@ public class ParallelPortsDialog extends MultiChoiceDialog {
 		while ( it.hasNext() ) 
 		{
 			String option = it.next();
-			Map<String, String> OptionValues = new LinkedHashMap<String, String>();
+			Map<String, String> optionValues = new LinkedHashMap<String, String>();
 			Boolean isEnabled = result.get(option);
 			// Ports missing from the result are left unchanged. "enabled" is written first,
 			// followed by the port's options.
 			if ( isEnabled == null ) continue;
-			OptionValues.put("enabled", isEnabled ? "1" : "0" );
-			OptionValues.putAll( (Map)portOptions.get(option) );
-			lbochs.config.updateSection(option, OptionValues);
+			optionValues.put("enabled", isEnabled ? "1" : "0" );
+			optionValues.putAll( (Map)portOptions.get(option) );
+			lbochs.config.updateSection(option, optionValues);
 		}
 		lbochs.configChanged = true;
 	}

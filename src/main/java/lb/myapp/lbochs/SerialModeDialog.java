@@ -12,10 +12,10 @@ public class SerialModeDialog extends SingleChoiceDialog {
 	public final SerialPortDialog parent;
 	public final String key;
 
-	public SerialModeDialog(SerialPortDialog serialPortDialog, Context ctx, String string) {
+	public SerialModeDialog(SerialPortDialog serialPortDialog, Context ctx, String key) {
 		super(ctx);
 		parent = serialPortDialog;
-		key = string;
+		this.key = key;
 	}
 
 	@Override

@@ -88,15 +88,15 @@ public class SerialPortsDialog extends MultiChoiceDialog {
 		while ( it.hasNext() ) 
 		{
 			String option = it.next();
-			Map<String, String> OptionValues = new LinkedHashMap<String, String>();
+			Map<String, String> optionValues = new LinkedHashMap<String, String>();
 			// Only ports present in the result are written. Each section begins with "enabled" and
 			// is followed by that port's own options.
 			Boolean isEnabled = result.get(option);
 			
 			if ( isEnabled == null ) continue;
-			OptionValues.put("enabled", isEnabled ? "1" : "0" );
-			OptionValues.putAll( (Map)portOptions.get(option) );
-			lbochs.config.updateSection(option, OptionValues);
+			optionValues.put("enabled", isEnabled ? "1" : "0" );
+			optionValues.putAll( (Map)portOptions.get(option) );
+			lbochs.config.updateSection(option, optionValues);
 		}
 		lbochs.configChanged = true;
 	}

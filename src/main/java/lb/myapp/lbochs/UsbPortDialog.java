@@ -21,11 +21,11 @@ public class UsbPortDialog extends KeyValueDialog {
 	public void onItemSelected( String key, String value )
 	{
 		// The key is assumed to be "port" followed by its number, for example "port2", which gives
-		// portNo "2", optNum "options2".
+		// portNo "2", optionsKey "options2".
 		String portNo = key.substring(4);
-		String portNum = "port" + portNo;
-		String optNum = "options" + portNo;
-		Lbochs jobj = usbPorts.lbochs;
+		String portKey = "port" + portNo;
+		String optionsKey = "options" + portNo;
+		Lbochs lbochs = usbPorts.lbochs;
 
 		Map portDevices = usbPorts.portDevices;
 		Map optionSettings = usbPorts.optionSettings;
@@ -33,7 +33,7 @@ public class UsbPortDialog extends KeyValueDialog {
 		String[] devices = new String[] { "none", "mouse", "tablet", "keypad", "disk", "disk vvfat", "cdrom", "printer" };
 		// Stored values look like "type:detail". The part before ':' selects the menu entry, for
 		// example "disk:vvfat:/x" becomes "disk vvfat". A missing value selects nothing.
-		String current = (String)portDevices.get(portNum);
+		String current = (String)portDevices.get(portKey);
 		if ( current == null ) current = "";
 		int pos = current.indexOf(":");
 		if ( pos == -1 ) pos = current.length();
@@ -41,13 +41,13 @@ public class UsbPortDialog extends KeyValueDialog {
 		if ( "disk".equals(selected) && current.startsWith("disk:vvfat") )
 			selected = "disk vvfat";
 
-		DeviceTypeHandler diaBuilder = new DeviceTypeHandler(jobj, jobj,
+		DeviceTypeHandler typeDialog = new DeviceTypeHandler(lbochs, lbochs,
 				portDevices, optionSettings,
-				portNo, this, portNum, optNum);
-		diaBuilder.setSingleChoiceWithLabels(devices, null, selected);
-		diaBuilder.setTitle( "USB "+portNum );
-		diaBuilder.setIcon( R.drawable.usbport );
-		diaBuilder.show();
+				portNo, this, portKey, optionsKey);
+		typeDialog.setSingleChoiceWithLabels(devices, null, selected);
+		typeDialog.setTitle( "USB "+portKey );
+		typeDialog.setIcon( R.drawable.usbport );
+		typeDialog.show();
 	}
 
 	/**

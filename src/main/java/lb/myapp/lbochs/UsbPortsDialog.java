@@ -62,37 +62,37 @@ public class UsbPortsDialog extends MultiChoiceDialog {
 	public void onConfirmed(Map<String, Boolean> result) 
 	{
 		enabledStates.putAll(result);
-		Map<String, String> OptionValues = new LinkedHashMap<String, String>();
+		Map<String, String> optionValues = new LinkedHashMap<String, String>();
 		Boolean isEnabled = (Boolean)enabledStates.get("usb_uhci");
 		// Nothing is written until "usb_uhci" has an enabled state.
 		if ( isEnabled == null ) return;
 
-		OptionValues.put("enabled", isEnabled ? "1" : "0" );
+		optionValues.put("enabled", isEnabled ? "1" : "0" );
 		Iterator<String> it = portSettings.keySet().iterator();
 		while ( it.hasNext() )
 		{
-			String keyNo = it.next();
-			String device = (String)portSettings.get(keyNo);
+			String portKey = it.next();
+			String device = (String)portSettings.get(portKey);
 			// Keys other than "portN" are skipped. Their "optionsN" values are copied together
 			// with the matching port.
-			if ( !keyNo.startsWith("port") ) continue;
-			String optKeyNo = "options" + keyNo.substring(4);
+			if ( !portKey.startsWith("port") ) continue;
+			String optionsKey = "options" + portKey.substring(4);
 			if ( device != null )
 			{
-				OptionValues.put(keyNo, device);
-				device = (String)portSettings.get(optKeyNo);
+				optionValues.put(portKey, device);
+				device = (String)portSettings.get(optionsKey);
 				if ( device != null )
-					OptionValues.put(optKeyNo, device);
+					optionValues.put(optionsKey, device);
 			}
 			else 
 			{
 				// An unset port writes null for both the port and its options.
-				OptionValues.put(keyNo, null);
-				OptionValues.put(optKeyNo, null);
+				optionValues.put(portKey, null);
+				optionValues.put(optionsKey, null);
 			}
 		}
 		
-		lbochs.config.updateSection("usb_uhci", OptionValues );
+		lbochs.config.updateSection("usb_uhci", optionValues );
 		lbochs.configChanged = true;
 	}
 }
