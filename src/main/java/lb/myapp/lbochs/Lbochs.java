@@ -126,7 +126,7 @@ public class Lbochs extends MainActivity {
 	public boolean keyboardVisible;
 	public boolean useQwertyWindow = true;
 	public boolean fullKeypad;
-	public int mixerVolume = 0x80;
+	public int mixerVolume = 128;
 	public boolean fixAr43 = true;
 	public boolean fastKeyboardLand;
 	public boolean forceSyncAudio;
@@ -147,7 +147,7 @@ public class Lbochs extends MainActivity {
 	 * Upper bound in MB for host RAM choices. onCreate replaces this default with 256, 512, 1024
 	 * or 2048, depending on device memory.
 	 */
-	public int maxRamMb = 0x800;
+	public int maxRamMb = 2048;
 
 	public boolean mainMenu = false;
 	public boolean settingsMenu = false;
@@ -740,16 +740,16 @@ public class Lbochs extends MainActivity {
 					guestvals = new int[]{ 256,512,1024,2048,3072,4096,6144,8192 };
 				}
 
-				if(maxRamMb==0x800){
+				if(maxRamMb==2048){
 					hostvals = new int[]{ 64,128,256,512,768,1024,1536,2048 };
 				}
-				else if(maxRamMb==0x400){
+				else if(maxRamMb==1024){
 					hostvals = new int[]{ 64,128,256,384,512,768,1024 };
 				}
-				else if(maxRamMb==0x200){
+				else if(maxRamMb==512){
 					hostvals = new int[]{ 64,128,256,384,512 };
 				}
-				else if(maxRamMb==0x100){
+				else if(maxRamMb==256){
 					hostvals = new int[]{ 64,128,256 };
 				}
 			}
@@ -1260,10 +1260,10 @@ public class Lbochs extends MainActivity {
 			// dmatimer is handled natively in µs, and the picker shows units of 100K. For example,
 			// 1000000 / 100 / 1000 = 10, and picking 10 sends 1000000 to the native side and
 			// writes "1000K" to the config. A value of 0 is shown as 10.
-			ValuePickerDialog dmaTimerDialog = new ValuePickerDialog(this, 7, 12, (cur==0?1000000:cur)/0x64/1000){
+			ValuePickerDialog dmaTimerDialog = new ValuePickerDialog(this, 7, 12, (cur==0?1000000:cur)/100/1000){
 				@Override
 				public void onValueSelected(int value){
-					value*=0x64;
+					value*=100;
 					JavaInterfaceLbochs.setParamNum("sound.sb16.dmatimer",value*1000);
 					try {
 						config.configStore.editParameter("sb16","dmatimer",value+"K",null);
@@ -1456,11 +1456,11 @@ public class Lbochs extends MainActivity {
 		//MIXER
 		case 999170:{
 			// The mixer volume is 0 to 128 in steps of 16, so the picker range is 0 to 8. For
-			// example, 0x80 = 128 shows as 8, and picking 3 stores 48.
-			ValuePickerDialog mixerDialog = new ValuePickerDialog(this, 0, 8, mixerVolume/0x10){
+			// example, 128 shows as 8, and picking 3 stores 48.
+			ValuePickerDialog mixerDialog = new ValuePickerDialog(this, 0, 8, mixerVolume/16){
 				@Override
 				public void onValueSelected(int value){
-					mixerVolume = value*0x10;
+					mixerVolume = value*16;
 					JavaInterfaceLbochs.setSdlMixerVolume(mixerVolume);
 					settings.put("sdlMixerVolume",Integer.toString(mixerVolume));
 				}				
@@ -2216,12 +2216,12 @@ public class Lbochs extends MainActivity {
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(memoryInfo);
-		// totalMem is in bytes, and 0x100000 converts it to MiB. maxRamMb becomes 2048 above 4096
+		// totalMem is in bytes, and 1024*1024 converts it to MiB. maxRamMb becomes 2048 above 4096
 		// MB, 1024 above 3072 MB, 512 above 2048 MB, and 256 otherwise. For example, 6000 MB gives
 		// 2048, and 3000 MB gives 512.
-		totalMemMb = memoryInfo.totalMem/0x100000;
-		maxRamMb = totalMemMb>0x1000?0x800:(totalMemMb>0xC00?0x400:(
-				totalMemMb>0x800?0x200:0x100));
+		totalMemMb = memoryInfo.totalMem/(1024*1024);
+		maxRamMb = totalMemMb>4096?2048:(totalMemMb>3072?1024:(
+				totalMemMb>2048?512:256));
 
 		super.onCreate(savedInstanceState);
 
@@ -2371,11 +2371,11 @@ public class Lbochs extends MainActivity {
 		// guest RAM is 64 or less. For example, with guest 4096, host 3000 and maxRamMb 1024, the
 		// result is guest 4096 and host 1024. Values that change, also when capping makes them equal,
 		// are written to the config; equal values such as 4096 and 4096 are left as they are.
-		int guestRamSanitized = guestRam > 0x2000?0x2000:guestRam;
+		int guestRamSanitized = guestRam > 8192?8192:guestRam;
 		int hostRamSanitized = hostRam > guestRamSanitized?guestRamSanitized:hostRam;
 		if(hostRamSanitized!=guestRamSanitized){
 			int maxHostRam = maxRamMb;
-			int minHostRam = 0x40;
+			int minHostRam = 64;
 			hostRamSanitized = hostRamSanitized > maxHostRam?
 					maxHostRam:hostRamSanitized;
 			hostRamSanitized = hostRamSanitized < minHostRam?
@@ -2606,12 +2606,12 @@ public class Lbochs extends MainActivity {
 
 			// Sample RAM is 256 MB on devices with at least 2048 MB, 128 MB from 1024 MB, and 64
 			// MB otherwise. Guest and host are set the same.
-			int memLimit = 0x40;
-			if(totalMemMb>=0x800){
-				memLimit = 0x100;
+			int memLimit = 64;
+			if(totalMemMb>=2048){
+				memLimit = 256;
 			}
-			else if(totalMemMb>=0x400){
-				memLimit = 0x80;
+			else if(totalMemMb>=1024){
+				memLimit = 128;
 			}				
 			config.setMemory(memLimit, memLimit);
 		}
