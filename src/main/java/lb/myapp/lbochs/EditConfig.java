@@ -32,7 +32,7 @@ public class EditConfig extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		// Raised while this screen is open and cleared again in onDestroy.
-		emulator.finishing = true;
+		emulator.configEditorOpen = true;
 
         // Get the Intent that started this activity
         Intent intent = getIntent();
@@ -149,7 +149,7 @@ public class EditConfig extends Activity
 
 	@Override
 	public void onDestroy() {
-		emulator.finishing = false;
+		emulator.configEditorOpen = false;
 		super.onDestroy();
 	}
 }

@@ -116,10 +116,10 @@ public class Lbochs extends MainActivity {
 	public ProgressDialog loadingDialog;
 	public boolean useQwerty = true;
 	public PcKeyboardController keyboardOverlay;
-	public boolean finishing;
-	public boolean showIps;
+	public boolean configEditorOpen;
+	public boolean ipsAvailable;
 	public boolean showStatusbar = true;
-	public boolean showIpsPercent = true;
+	public boolean ipsShown = true;
 	public boolean useNotification = true;
 	public boolean stopSuspend = false;
 	public boolean started;
@@ -459,8 +459,8 @@ public class Lbochs extends MainActivity {
 			return false;
 		case 999102:
 			JavaInterfaceLbochs.toggleShowIps();
-			showIpsPercent = item.checked;
-			settings.put("showIPS", Boolean.toString(showIpsPercent));
+			ipsShown = item.checked;
+			settings.put("showIPS", Boolean.toString(ipsShown));
 			return false;
 		case 999103:
 			JavaInterfaceLbochs.toggleShowIpsPerc();
@@ -1653,10 +1653,10 @@ public class Lbochs extends MainActivity {
 			showStatusbar.checked = this.showStatusbar;
 			showStatusbar.setIcon(R.drawable.statusbar);
 			//
-			if(showIps){
+			if(ipsAvailable){
 				MenuItemImpl showIps = menu.addItem(999102, "Show IPS");
 				showIps.checkable = true;
-				showIps.checked = this.showIpsPercent;
+				showIps.checked = ipsShown;
 				showIps.setIcon(R.drawable.ips_show);
 				//
 				MenuItemImpl showIpsP = menu.addItem(999103, "Show IPS %");
@@ -2100,7 +2100,7 @@ public class Lbochs extends MainActivity {
 			if(!showStatusbar){
 				JavaInterfaceLbochs.toggleScreen();
 			}
-			if(showIps && !showIpsPercent){
+			if(ipsAvailable && !ipsShown){
 				JavaInterfaceLbochs.toggleShowIps();
 			}
 			return true;
@@ -2228,14 +2228,14 @@ public class Lbochs extends MainActivity {
 	}
 	
 	/**
-	 * Leaving the foreground while running: unless suspending on stop, finishing or turned off, a
-	 * keep-alive service and notification are started. A checkpoint dialog being open blocks this
-	 * except when running in the background.
+	 * Leaving the foreground while running: unless suspending on stop, the config editor is open or
+	 * notifications are off, a keep-alive service and notification are started. A checkpoint dialog
+	 * being open blocks this except when running in the background.
 	 */
 	@Override
 	public void onStop(){
 		if(!isFinishing() && started){
-			if(!stopSuspend && !finishing && useNotification && (checkpointDialog==null || runInBackground)){
+			if(!stopSuspend && !configEditorOpen && useNotification && (checkpointDialog==null || runInBackground)){
 				if(runInBackground){
 					Bitmap largeIcon = getShortcutIcon();
 					ServiceKeepAlive.mainActivity = this;
@@ -2263,16 +2263,16 @@ public class Lbochs extends MainActivity {
 						build());
 				
 			}			
-			// The native side keeps running only when background running is on and the activity is
-			// not finishing.
-			JavaInterfaceLbochs.handlePause(runInBackground && !finishing);
+			// The native side keeps running only when background running is on and the config
+			// editor is not open.
+			JavaInterfaceLbochs.handlePause(runInBackground && !configEditorOpen);
 		}
 		super.onStop();	
 	}
 
 	@Override
 	public boolean isPipAllowed(){
-		return !finishing && !optionsMenu.showing;
+		return !configEditorOpen && !optionsMenu.showing;
 	}
 
 	/**
@@ -2321,7 +2321,7 @@ public class Lbochs extends MainActivity {
 		}
 		p = settings.properties.getProperty("showIPS");
 		if (p != null) {
-			showIpsPercent = Boolean.parseBoolean(p);
+			ipsShown = Boolean.parseBoolean(p);
 		}
 		p = settings.properties.getProperty("useNotification");
 		if (p != null) {
@@ -2501,16 +2501,16 @@ public class Lbochs extends MainActivity {
 				}
 			}	
 		}
-		boolean showIps = true;
+		boolean ipsAvailable = true;
 		try {
 			String value = config.configStore.readValue("display_library");
 			// IPS display is off when display_library is absent or contains "hideIPS".
 			if(value==null || value.contains("hideIPS"))
-				showIps = false;
+				ipsAvailable = false;
 		} catch (Exception e) {
 			config.logError(e.getMessage());
 		}
-		this.showIps = showIps;
+		this.ipsAvailable = ipsAvailable;
 		//
 		if(installer.firstInstall){
 			messenger.showToast(Build.CPU_ABI+" Target CPU", false);				
@@ -3166,7 +3166,7 @@ public class Lbochs extends MainActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);		
 		// With suspend on stop, the emulator is resumed just long enough to write a checkpoint.
-		if(stopSuspend && !finishing){
+		if(stopSuspend && !configEditorOpen){
 			SDLActivity.nativeResume();
 			JavaInterfaceLbochs.handleResume();
 			saveCheckpoint();
