@@ -165,7 +165,7 @@ import lb.myapp.lbochs.R;
 						cmd[3] = "-q";
 						cmd[4] = sourceHdPathString;
 						cmd[5] = destHdPathString;
-						emulator.startEmulator(cmd, "Conversion terminated", "Conversion is progress...\n" + "(may be long)");
+						emulator.runCommand(cmd, "Conversion terminated", "Conversion is progress...\n" + "(may be long)");
 						// False keeps the dialog open while the bximage run is started.
 						return false;
 					}

@@ -71,7 +71,7 @@ import lb.myapp.lbochs.R;
 						cmd[2] = "-fd=" + floppyType;
 						cmd[3] = "-q";
 						cmd[4] = floppyPath;
-						emulator.startEmulator(cmd, "Floppy created", "Please wait...");
+						emulator.runCommand(cmd, "Floppy created", "Please wait...");
 						break;
 					}
 					// The dialog always stays open, whether validation failed or the command was

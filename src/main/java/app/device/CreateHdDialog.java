@@ -114,7 +114,7 @@ import lb.myapp.lbochs.R;
 						cmd[3] = "-imgmode=" + imgmode;
 						cmd[4] = "-q";
 						cmd[5] = hdPathString;
-						emulator.startEmulator(cmd, "Hard Disk created", "Please wait...");
+						emulator.runCommand(cmd, "Hard Disk created", "Please wait...");
 						break;
 					}
 					return false;

@@ -15,10 +15,10 @@ public class CommandResultPoster implements Runnable
 		thread.lbochs.loadingDialog.dismiss();
 		thread.lbochs.loadingDialog = null;
 		// A non-zero exit code shows the collected output: the failure text of bximage, or the
-		// "not available" text of an unknown command; zero reports success under the thread's tag.
+		// "not available" text of an unknown command; zero shows the thread's doneMessage.
 		if ( thread.exitCode != 0 )
 			thread.lbochs.messenger.showError( thread.output.toString() );
 		else
-			thread.lbochs.messenger.showToast( thread.tag, false );
+			thread.lbochs.messenger.showToast( thread.doneMessage, false );
 	}
 }

@@ -8,16 +8,16 @@ public class CommandThread extends Thread
 	public final Lbochs lbochs;
 	public final String command;
 	public final String[] args;
-	public final String tag;
+	public final String doneMessage;
 	public final StringBuilder output = new StringBuilder();
 	public int exitCode;
 	
-	public CommandThread( Lbochs activity, String command, String[] args, String reportTag )
+	public CommandThread( Lbochs activity, String command, String[] args, String doneMessage )
 	{
 		lbochs = activity;
 		this.command = command;
 		this.args = args;
-		this.tag = reportTag;
+		this.doneMessage = doneMessage;
 	}
 
 	@Override

@@ -396,15 +396,16 @@ public class Lbochs extends MainActivity {
 	}
 
 	/**
-	 * args[0] is passed separately as the program name. The loading dialog is shown before the
-	 * thread starts, so the command thread can dismiss it.
+	 * Runs a native command such as bximage; args[0] is passed separately as the program name.
+	 * doneMessage is shown when it succeeds. The loading dialog is shown before the thread starts,
+	 * so the command thread can dismiss it.
 	 */
-	public void startEmulator(final String[] args,final String workdir,final String message){
-		final String app = args[0];
+	public void runCommand(final String[] args,final String doneMessage,final String progressMessage){
+		final String command = args[0];
 		try{			
-			loadingDialog = ProgressDialog.show(this, appName, message);			
+			loadingDialog = ProgressDialog.show(this, appName, progressMessage);			
 
-			new CommandThread(this,app,args,workdir).start();
+			new CommandThread(this,command,args,doneMessage).start();
 		}
 		catch(Exception e){
 			messenger.showMessage(e.getMessage(),null);
