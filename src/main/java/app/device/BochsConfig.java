@@ -299,7 +299,7 @@ public class BochsConfig
    * USB UHCI controller.<br/><br/>
    * @return True if a USB mouse is available, false otherwise.
    */
-  public boolean isUsbAvailable()
+  public boolean hasUsbMouse()
   {
     try 
     {

@@ -998,7 +998,7 @@ public class Lbochs extends MainActivity {
 				}
 			};
 			mouseDialog.setSingleChoice(mouseTypes, mouseType);
-			mouseDialog.setTitle("Mouse Type"+(config.isUsbAvailable()?" (USB)":""));
+			mouseDialog.setTitle("Mouse Type"+(config.hasUsbMouse()?" (USB)":""));
 			mouseDialog.setIcon(R.drawable.mouse);
 			mouseDialog.show();
 			return false;
