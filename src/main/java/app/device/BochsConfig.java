@@ -397,9 +397,6 @@ public class BochsConfig
    */
   public void setMouseType(String type)
   {
-    // Copied into a final local so the anonymous filter below can read it.
-    final String filteredType = type;
-    
     DeviceConfig filter = new DeviceConfig()
     {
       // Ensures at most one free COM port is turned into a mouse port during a pass over the file.
@@ -424,13 +421,13 @@ public class BochsConfig
         
         String mode = this.getParameterValue(line, "mode");
         
-        if (filteredType.equals("PS/2") || filteredType.equals("PS/2 Wheel"))
+        if (type.equals("PS/2") || type.equals("PS/2 Wheel"))
         {
           if ("mouse".equals(mode))
             line = this.replaceParameter(line, "mode", "null");
         }
         else
-          if (filteredType.equals("Serial") || filteredType.equals("Serial Wheel") || filteredType.equals("Serial Msys"))
+          if (type.equals("Serial") || type.equals("Serial Wheel") || type.equals("Serial Msys"))
         {
           if ("null".equals(mode))
           {
